@@ -28,10 +28,10 @@ import com.google.android.material.card.MaterialCardView;
 import java.util.ArrayList;
 import java.util.List;
 
-import imagefactory.ImageControllerFactory;
-import imagesize.ImageSize;
-import imagecontroller.ImageController;
-import helper.ErrorLogger;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.drawee.interfaces.DraweeController;
+import util.ErrorLogger;
 import badge.BadgeView;
 import badge.BadgeViewBuilder;
 import util.DisplayUtils;
@@ -46,7 +46,7 @@ public class ExploreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public List<ExploreFragment.ExploreItem> items;
     public int itemLayoutRes;
     public ApplicationContext context;
-    public ImageSize thumbResize;
+    public ResizeOptions thumbResize;
     public ExploreFragment fragment;
 
     public ExploreListAdapter(ApplicationContext context, ExploreFragment fragment, List<ExploreFragment.ExploreItem> items, int itemLayoutRes) {
@@ -56,7 +56,7 @@ public class ExploreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.fragment = fragment;
 
         int width = DisplayUtils.dpToPx(context, 150);
-        thumbResize = new ImageSize(width, width);
+        thumbResize = new ResizeOptions(width, width);
 
         textSize = 13;
         // textSize is an int, so the compound assignment truncates: 13 * 1.2 = 15.6 becomes 15 on
@@ -203,8 +203,8 @@ public class ExploreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 for (String image : item.images) {
                     try {
                         requestList.add(ImageRequestBuilder.newBuilderWithSource(Uri.parse(image))
-                                .C(false)
-                                .I(thumbResize)
+                                .setProgressiveRenderingEnabled(false)
+                                .setResizeOptions(thumbResize)
                                 .build());
                     } catch (Exception e) {
                         ErrorLogger.log(e);
@@ -217,8 +217,8 @@ public class ExploreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // With no usable URL the thumbnail is left as it was. setOldController hands the
             // holder's current controller over for reuse.
             if (requests.length > 0) {
-                ImageController controller = ImageControllerFactory.newControllerBuilder()
-                        .setImageRequests(requests, false)
+                DraweeController controller = Fresco.newDraweeControllerBuilder()
+                        .setFirstAvailableImageRequests(requests, false)
                         .setAutoPlayAnimations(false)
                         .setOldController(itemHolder.thumb.getController())
                         .build();

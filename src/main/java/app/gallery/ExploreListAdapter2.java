@@ -24,13 +24,13 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import java.util.ArrayList;
 import java.util.List;
 
-import imagefactory.ImageControllerFactory;
-import imagesize.ImageSize;
-import imagecontroller.ImageController;
-import common.ErrorLogger;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.drawee.interfaces.DraweeController;
+import util.ErrorLogger;
 import badge.BadgeView;
 import badge.BadgeViewBuilder;
-import utils.DisplayUtils;
+import util.DisplayUtils;
 
 /**
  * View types: 0 for "_HEADER" items, 2 for "_GROUP" items, and 1 for everything else, including
@@ -40,7 +40,7 @@ public class ExploreListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     public int layoutId;
     public ApplicationContext appContext;
     public List<ExploreItem> items;
-    public ImageSize resizeOptions;
+    public ResizeOptions resizeOptions;
     public int textSize;
 
     public ExploreListAdapter2(ApplicationContext appContext, List<ExploreItem> items, int layoutId) {
@@ -49,7 +49,7 @@ public class ExploreListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         this.layoutId = layoutId;
 
         int size = DisplayUtils.dpToPx(appContext, 150f);
-        this.resizeOptions = new ImageSize(size, size);
+        this.resizeOptions = new ResizeOptions(size, size);
 
         // Title size in dp. On tablets it becomes 13 × 1.2 = 15.6, truncated to 15.
         textSize = 13;
@@ -88,7 +88,7 @@ public class ExploreListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         // into the existing list, so this.items must be non-null and mutable. The argument must
         // not be that same list object, because clear() would empty it first.
         final DiffUtil.DiffResult result = DiffUtil.calculateDiff(
-                new ExploreItemDiffCallback(items, this.items));
+                new ExploreDiffCallback(items, this.items));
         result.dispatchUpdatesTo(ExploreListAdapter2.this);
         this.items.clear();
         this.items.addAll(items);
@@ -127,7 +127,7 @@ public class ExploreListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         } else {
             ItemHolder itemHolder = (ItemHolder) holder;
             itemHolder.title.setText(item.title);
-            if (this.appContext.theme.isDarkTheme()) {
+            if (this.appContext.themeManager.isDarkTheme()) {
                 itemHolder.title.setTextColor(this.appContext.getResources().getColor(nigerian.job.updates.appachi.R.color.theme_dark_title));
             } else {
                 itemHolder.title.setTextColor(this.appContext.getResources().getColor(nigerian.job.updates.appachi.R.color.theme_light_title));
@@ -150,13 +150,13 @@ public class ExploreListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
 
             List<ImageRequest> requestList = new ArrayList<>();
 
-            if (item.thumbnailUrls != null && item.thumbnailUrls.size() > 0) {
+            if (item.images != null && item.images.size() > 0) {
                 // Each URL becomes one request, tried in list order. A URL that fails to build is
                 // logged and skipped, so the rest still load.
-                for (String thumb : item.thumbnailUrls) {
+                for (String thumb : item.images) {
                     try {
                         requestList.add(ImageRequestBuilder
-                                .newBuilderWithSource(Uri.parse(thumb)).C(false)
+                                .newBuilderWithSource(Uri.parse(thumb)).setProgressiveRenderingEnabled(false)
                                 .setResizeOptions(resizeOptions).build());
                     } catch (Exception e) {
                         ErrorLogger.log(e);
@@ -169,8 +169,8 @@ public class ExploreListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             // With no usable URL the thumb view is not touched, so its controller and visibility
             // stay as the previous bind of this holder left them.
             if (requests.length > 0) {
-                ImageController controller =
-                        ImageControllerFactory.newControllerBuilder().setFirstAvailableImageRequests(requests, false).setAutoPlayAnimations(false).setOldController(itemHolder.thumb.getController()).build();
+                DraweeController controller =
+                        Fresco.newDraweeControllerBuilder().setFirstAvailableImageRequests(requests, false).setAutoPlayAnimations(false).setOldController(itemHolder.thumb.getController()).build();
                 itemHolder.thumb.setController(controller);
                 itemHolder.thumb.setVisibility(View.VISIBLE);
             }
@@ -189,7 +189,7 @@ public class ExploreListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                     .inflate(nigerian.job.updates.appachi.R.layout.explore_home_list_group, parent, false);
 
             View groupBar = itemView.findViewById(nigerian.job.updates.appachi.R.id.group_title_tag);
-            groupBar.setBackgroundColor(this.appContext.theme.getPrimaryColor());
+            groupBar.setBackgroundColor(this.appContext.themeManager.getPrimaryColor());
 
             return new ExploreListAdapter2.GroupHolder(itemView);
         } else {
@@ -200,8 +200,8 @@ public class ExploreListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
 
             // Theme badge colors are applied after the holder constructor's colors, so the theme
             // colors take effect.
-            itemHolder.badge.setBadgeBackgroundColor(this.appContext.theme.getBadgeBackgroundColor());
-            itemHolder.badge.setBadgeTextColor(this.appContext.theme.getBadgeTextColor());
+            itemHolder.badge.setBadgeBackgroundColor(this.appContext.themeManager.getBadgeBackgroundColor());
+            itemHolder.badge.setBadgeTextColor(this.appContext.themeManager.getBadgeTextColor());
 
             return itemHolder;
         }

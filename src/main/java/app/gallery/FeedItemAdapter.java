@@ -37,10 +37,10 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.material.card.MaterialCardView;
 
-import imagesize.ImageSize;
-import imagecontroller.ImageController;
-import imagefactory.ImageControllerFactory;
-import util.DimensionUtils;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import util.DisplayUtils;
 import util.ErrorLogger;
 import util.DateUtils2;
 import ads.AdViewHelper;
@@ -72,7 +72,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public final int thumbnailWidth;
     public boolean selectionMode;
     public boolean titleOnly, expanded;
-    public ImageSize imageSize, smallImageSize;
+    public ResizeOptions imageSize, smallImageSize;
 
     public final int adPosition;
     public final int paddingPx;
@@ -100,13 +100,13 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.adPosition = adPosition;
 
 
-        dividerHeight = DimensionUtils.dpToPx(context, 1);
+        dividerHeight = DisplayUtils.dpToPx(context, 1);
         this.context.settings.refresh();
         // 140dp on tablets and 130dp elsewhere. At a density of 2.0 that is 280px or 260px.
         thumbnailWidth = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, this.context.getResources().getBoolean(R.bool.is_tablet) ? 140 : 130,
                 this.context.getResources().getDisplayMetrics());
-        paddingPx = DimensionUtils.dpToPx(context, 12);
+        paddingPx = DisplayUtils.dpToPx(context, 12);
 
         // magazine cards use a square thumbnail as wide as the shorter screen side
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -122,21 +122,21 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if(height < width){
                 width = height;
             }
-            imageSize = new ImageSize(width, width);
+            imageSize = new ResizeOptions(width, width);
         }else{
-            int dimension = DimensionUtils.dpToPx(context, 140);
-            imageSize = new ImageSize(dimension, dimension);
+            int dimension = DisplayUtils.dpToPx(context, 140);
+            imageSize = new ResizeOptions(dimension, dimension);
         }
         // Used for the subtitle icon. 24dp is 72px at a density of 3.0.
-        int smallDimension = DimensionUtils.dpToPx(context, 24);
-        smallImageSize = new ImageSize(smallDimension, smallDimension);
+        int smallDimension = DisplayUtils.dpToPx(context, 24);
+        smallImageSize = new ResizeOptions(smallDimension, smallDimension);
     }
 
     public void addItems(List<FeedItem> items){
         if(this.items == null || items == null || items.size() <= 0) return;
         // startPosition is taken before the append, and the range announced covers items.size()
         // new rows. Null or empty input is ignored.
-        int startPosition = this.items.size() - 1;
+        int startPosition = this.items.size();
         this.items.addAll(items);
         this.notifyItemRangeInserted(startPosition, items.size());
     }
@@ -455,7 +455,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             // thumbnails are skipped and leave only the feed icons.
                             if (item.getThumbnail() != null && item.getThumbnail().startsWith("http")) {
                                 ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(item.getThumbnail()))
-                                        .C(false).F(false).I(imageSize).a();
+                                        .setProgressiveRenderingEnabled(false).setLocalThumbnailPreviewsEnabled(false).setResizeOptions(imageSize).build();
                                 imageRequests.add(request);
                             }
                             if (feedItemHolder.thumb != null && feedItemHolder.thumb.getVisibility() == View.VISIBLE) {
@@ -468,7 +468,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     for (String thumbnailUri : thumbnailUris) {
                                         try {
                                             ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(thumbnailUri))
-                                                    .C(false).I(imageSize).a();
+                                                    .setProgressiveRenderingEnabled(false).setResizeOptions(imageSize).build();
                                             imageRequests.add(request);
                                         } catch (Exception ex) {
                                             ErrorLogger.log(ex);
@@ -481,8 +481,8 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             // from its previous binding.
                             if (feedItemHolder.thumb != null && imageRequests.size() > 0) {
                                 ImageRequest[] requests = imageRequests.toArray(new ImageRequest[imageRequests.size()]);
-                                ImageController controller =
-                                        ImageControllerFactory.newControllerBuilder()
+                                DraweeController controller =
+                                        Fresco.newDraweeControllerBuilder()
                                                 .setFirstAvailableImageRequests(requests, false)
                                                 .setAutoPlayAnimations(context.metadata.MetadataSetting.IsAutoPlayGif)
                                                 .setOldController(feedItemHolder.thumb.getController())
@@ -505,10 +505,10 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 feedItemHolder.thumb1.setVisibility(View.VISIBLE);
                                 ImageRequest[] requests = {
                                         ImageRequestBuilder.newBuilderWithSource(Uri.parse(item.getThumbnail1()))
-                                                .C(false).F(false).I(imageSize).a()
+                                                .setProgressiveRenderingEnabled(false).setLocalThumbnailPreviewsEnabled(false).setResizeOptions(imageSize).build()
                                 };
-                                ImageController controller =
-                                        ImageControllerFactory.newControllerBuilder()
+                                DraweeController controller =
+                                        Fresco.newDraweeControllerBuilder()
                                                 .setFirstAvailableImageRequests(requests)
                                                 .setAutoPlayAnimations(context.metadata.MetadataSetting.IsAutoPlayGif)
                                                 .setOldController(feedItemHolder.thumb1.getController())
@@ -525,10 +525,10 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 feedItemHolder.thumb2.setVisibility(View.VISIBLE);
                                 ImageRequest[] requests = {
                                         ImageRequestBuilder.newBuilderWithSource(Uri.parse(item.getThumbnail2()))
-                                                .C(false).F(false).I(imageSize).a()
+                                                .setProgressiveRenderingEnabled(false).setLocalThumbnailPreviewsEnabled(false).setResizeOptions(imageSize).build()
                                 };
-                                ImageController controller =
-                                        ImageControllerFactory.newControllerBuilder()
+                                DraweeController controller =
+                                        Fresco.newDraweeControllerBuilder()
                                                 .setFirstAvailableImageRequests(requests)
                                                 .setAutoPlayAnimations(context.metadata.MetadataSetting.IsAutoPlayGif)
                                                 .setOldController(feedItemHolder.thumb2.getController())
@@ -573,7 +573,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                         for (String thumbnailUri2 : thumbnailUris) {
                                             try {
                                                 ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(thumbnailUri2))
-                                                        .C(false).I(smallImageSize).a();
+                                                        .setProgressiveRenderingEnabled(false).setResizeOptions(smallImageSize).build();
                                                 imageRequests2.add(imageRequest);
                                             } catch (Exception ex) {
                                                 ErrorLogger.log(ex);
@@ -584,8 +584,8 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                         // at all, it is made GONE.
                                         if (imageRequests2.size() > 0) {
                                             ImageRequest[] requests2 = imageRequests2.toArray(new ImageRequest[imageRequests2.size()]);
-                                            ImageController controller2 =
-                                                    ImageControllerFactory.newControllerBuilder()
+                                            DraweeController controller2 =
+                                                    Fresco.newDraweeControllerBuilder()
                                                             .setFirstAvailableImageRequests(requests2, false)
                                                             .setAutoPlayAnimations(false)
                                                             .setOldController(feedItemHolder.subtitleIcon.getController())
@@ -896,7 +896,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         switch (viewType){
             case -1:
                 actionBarHeightDimen = actionBarHeightDimen + 56;
-                int actionBarHeightPx = DimensionUtils.dpToPx(context, actionBarHeightDimen);
+                int actionBarHeightPx = DisplayUtils.dpToPx(context, actionBarHeightDimen);
                 View actionBarview = LayoutInflater.from(viewGroup.getContext()).inflate(nigerian.job.updates.appachi.R.layout.actionbar_adapter_item, viewGroup, false);
                 //set height
                 actionBarview.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, actionBarHeightPx + topOffset));
@@ -906,7 +906,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 break;
             case -2:
                 actionBarHeightDimen = actionBarHeightDimen + 48;
-                int actionBarHeightPx2 = DimensionUtils.dpToPx(context, actionBarHeightDimen);
+                int actionBarHeightPx2 = DisplayUtils.dpToPx(context, actionBarHeightDimen);
                 View actionBarview2 = LayoutInflater.from(viewGroup.getContext()).inflate(nigerian.job.updates.appachi.R.layout.actionbar_adapter_item, viewGroup, false);
                 //set height
                 actionBarview2.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, actionBarHeightPx2 + topOffset));

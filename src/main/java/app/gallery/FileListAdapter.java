@@ -22,14 +22,14 @@ import java.text.NumberFormat;
 import java.util.Date;
 import java.util.List;
 
-import common.DateUtils2;
-import common.ErrorLogger;
-import controller.BaseControllerListener;
-import controller.DraweeController;
-import imagedata.ImageInfo;
-import loader.ImageControllerFactory;
+import util.DateUtils2;
+import util.ErrorLogger;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.imagepipeline.image.ImageInfo;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import nigerian.job.updates.appachi.R;
-import sizing.ImageSize;
+import com.facebook.imagepipeline.common.ResizeOptions;
 import util.DisplayUtils;
 import util.MimeUtils;
 
@@ -42,7 +42,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public ApplicationContext context;
     public List<File> files;
     public int itemLayout;
-    public ImageSize imageSize;
+    public ResizeOptions imageSize;
     public FileListAdapter.OnFileClickListener listener;
 
     public FileListAdapter(ApplicationContext context, List<File> files, int itemLayout) {
@@ -52,7 +52,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // The thumbnail size is a 150dp square, converted to pixels for the current screen
         // density.
         int size = DisplayUtils.dpToPx(context, 150.0f);
-        imageSize = new ImageSize(size, size);
+        imageSize = new ResizeOptions(size, size);
     }
 
     /**
@@ -161,7 +161,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (mimeType.contains("audio")) {
                     holder.icon.setImageResource(R.drawable.ic_audio);
                 } else if (mimeType.contains("image") || mimeType.contains("video")) {
-                    ImageRequest request = ImageRequestBuilder.v(Uri.fromFile(file)).F(false).C(false).a();
+                    ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.fromFile(file)).setLocalThumbnailPreviewsEnabled(false).setProgressiveRenderingEnabled(false).build();
 
                     BaseControllerListener<ImageInfo> _lcl = new BaseControllerListener<ImageInfo>() {
                         @Override
@@ -179,7 +179,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     };
                     // Passing the recycled view's current controller lets the builder reuse it
                     // instead of creating a new one on every bind.
-                    DraweeController _dc = ImageControllerFactory.newControllerBuilder()
+                    DraweeController _dc = Fresco.newDraweeControllerBuilder()
                             .setOldController(holder.icon.getController())
                             .setImageRequest(request)
                             .setAutoPlayAnimations(false)

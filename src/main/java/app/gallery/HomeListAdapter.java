@@ -32,11 +32,11 @@ import com.google.android.material.card.MaterialCardView;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.ErrorLogger;
-import controller.DraweeController;
-import loader.ImageControllerFactory;
+import util.ErrorLogger;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import nigerian.job.updates.appachi.R;
-import sizing.ImageSize;
+import com.facebook.imagepipeline.common.ResizeOptions;
 import util.DisplayUtils;
 
 /**
@@ -49,7 +49,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	public int itemLayout;
 	public List<HomeItem> items;
 	public boolean darkTheme;
-	public ImageSize imageSize;
+	public ResizeOptions imageSize;
 	public HomeFragment fragment;
 	public int textSize;
 	public boolean tabbed;
@@ -62,7 +62,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		this.fragment = fragment;
 		this.tabbed = tabbed;
 		int size = DisplayUtils.dpToPx(context, 150.0f);
-		imageSize = new ImageSize(size, size);
+		imageSize = new ResizeOptions(size, size);
 		// Titles use 13dp, scaled by 1.2 on tablets and truncated to an int: 13 * 1.2 = 15.6,
 		// which becomes 15.
 		this.textSize = 13;
@@ -219,7 +219,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			if (item.images != null && item.images.size() > 0) {
 				for (String image: item.images) {
 					try {
-						ImageRequest request = ImageRequestBuilder.v(Uri.parse(image)).C(false).setResizeOptions(imageSize).a();
+						ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(image)).setProgressiveRenderingEnabled(false).setResizeOptions(imageSize).build();
 						requests.add(request);
 					} catch (Exception ex) {
 						ErrorLogger.log(ex);
@@ -231,7 +231,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			if (requestsArr.length > 0) {
 				// The requests are handed over in list order as alternatives for the one
 				// thumbnail.
-				DraweeController controller = ImageControllerFactory.newControllerBuilder()
+				DraweeController controller = Fresco.newDraweeControllerBuilder()
 						.setFirstAvailableImageRequests(requestsArr, false)
 						.setAutoPlayAnimations(false)
 						.setOldController(holder.thumb.getController())

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.appyet.context.ApplicationContext;
-import com.appyet.fragment.HomeFragment2;
+import com.appyet.fragment.HomeFragment;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
@@ -22,11 +22,11 @@ import com.google.android.material.card.MaterialCardView;
 import java.util.ArrayList;
 import java.util.List;
 
-import imagefactory.ImageControllerFactory;
-import imagesize.ImageSize;
-import imagecontroller.ImageController;
-import rounding.ThumbnailRounding;
-import helper.ErrorLogger;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.drawee.generic.RoundingParams;
+import util.ErrorLogger;
 import badge.BadgeView;
 import badge.BadgeViewBuilder;
 import util.DisplayUtils;
@@ -38,20 +38,20 @@ import nigerian.job.updates.appachi.R;
  */
 public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public int textSize;
-    public List<HomeFragment2.HomeItem> items;
+    public List<HomeFragment.HomeItem> items;
     public int itemLayoutRes;
     public ApplicationContext context;
-    public ImageSize thumbResize;
+    public ResizeOptions thumbResize;
     public boolean showTabBar;
 
-    public HomeListAdapter2(ApplicationContext context, List<HomeFragment2.HomeItem> items, int itemLayoutRes, boolean showTabBar) {
+    public HomeListAdapter2(ApplicationContext context, List<HomeFragment.HomeItem> items, int itemLayoutRes, boolean showTabBar) {
         this.context = context;
         this.items = items;
         this.itemLayoutRes = itemLayoutRes;
         this.showTabBar = showTabBar;
 
         int width = DisplayUtils.dpToPx(context, 144);
-        thumbResize = new ImageSize(width, width);
+        thumbResize = new ResizeOptions(width, width);
 
         // Integer truncation: 13 * 1.2 = 15.6 gives 15 on tablets.
         textSize = 13;
@@ -60,7 +60,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
     }
 
-    public HomeFragment2.HomeItem getItem(int position) {
+    public HomeFragment.HomeItem getItem(int position) {
         return items.get(position);
     }
 
@@ -69,7 +69,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
      * notifyItemRangeChanged(2, 4). The count is the whole remaining size, which covers every row
      * from the removed position onward.
      */
-    public void removeItem(HomeFragment2.HomeItem item) {
+    public void removeItem(HomeFragment.HomeItem item) {
         if (this.items == null || item == null)
             return;
 
@@ -85,8 +85,8 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
      * The diff is computed while this.items still holds the old rows, then the list is refilled in
      * place; this.items must be non-null.
      */
-    public void replaceItems(List<HomeFragment2.HomeItem> items) {
-        DiffUtil.DiffResult result = DiffUtil.calculateDiff(new HomeDiffCallback(items, this.items));
+    public void replaceItems(List<HomeFragment.HomeItem> items) {
+        DiffUtil.DiffResult result = DiffUtil.calculateDiff(new HomeItemDiffCallback(items, this.items));
         result.dispatchUpdatesTo(this);
         this.items.clear();
         this.items.addAll(items);
@@ -125,7 +125,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        HomeFragment2.HomeItem item = items.get(position);
+        HomeFragment.HomeItem item = items.get(position);
         if (!item.header) {
             ItemViewHolder itemHolder = (ItemViewHolder) holder;
             itemHolder.title.setText(item.title);
@@ -153,8 +153,8 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     try {
                         Uri iconUri = Uri.parse(image);
                         ImageRequest iconRequest = ImageRequestBuilder.newBuilderWithSource(iconUri)
-                                .C(false)
-                                .I(thumbResize)
+                                .setProgressiveRenderingEnabled(false)
+                                .setResizeOptions(thumbResize)
                                 .build();
 
                         // Every URL that parses is sent to the controller, whether or not
@@ -174,8 +174,8 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Rows without any image hide the thumbnail. The visible branch restores it on
             // recycled holders that were hidden.
             if (requests.length > 0) {
-                ImageController controller = ImageControllerFactory.newControllerBuilder()
-                        .setImageRequests(requests, false)
+                DraweeController controller = Fresco.newDraweeControllerBuilder()
+                        .setFirstAvailableImageRequests(requests, false)
                         .setAutoPlayAnimations(false)
                         .setOldController(itemHolder.thumb.getController())
                         .build();
@@ -213,7 +213,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         holder.badge.setBadgeTextColor(context.themeManager.getBadgeTextColor());
 
         // thumbnail shape 1 is drawn as a circle, otherwise with rounded corners
-        ThumbnailRounding roundingParams = ThumbnailRounding.fromCornersRadius(0.0f);
+        RoundingParams roundingParams = RoundingParams.fromCornersRadius(0.0f);
         // Rounding is fixed when the holder is created, so changes to the shape setting or theme
         // reach only new holders. Other shapes get a 10dp corner radius.
         if (context.settings.getThumbnailShape() == 1) {
@@ -229,7 +229,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else {
             roundingParams.setOverlayColor(context.getResources().getColor(R.color.card_background_light));
         }
-        holder.thumb.getHierarchy().w(roundingParams);
+        holder.thumb.getHierarchy().setRoundingParams(roundingParams);
         return holder;
     }
 

@@ -21,11 +21,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import imagelistener.ImageLoadListener;
-import imagesize.ImageSize;
-import imagefactory.ImageControllerFactory;
-import imagecontroller.ImageController;
-import common.DateUtils2;
-import utils.FileUtil;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.interfaces.DraweeController;
+import util.DateUtils2;
+import util.FileUtil;
 
 import nigerian.job.updates.appachi.R;
 
@@ -37,7 +37,7 @@ public class LocalMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public final int itemLayoutId;
 
     public final ApplicationContext appContext;
-    public final ImageSize resizeOptions;
+    public final ResizeOptions resizeOptions;
     public List<MediaStoreItem> items;
 
     /**
@@ -49,7 +49,7 @@ public class LocalMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.itemLayoutId = itemLayoutId;
 
         // Decode size is a fixed 200 by 200 pixels and is not scaled by screen density.
-        this.resizeOptions = new ImageSize(200, 200);
+        this.resizeOptions = new ResizeOptions(200, 200);
     }
 
     /**
@@ -117,7 +117,7 @@ public class LocalMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
             if (mediaItemHolder.fileName != null) {
-                if (this.appContext.theme.isDarkTheme()) {
+                if (this.appContext.themeManager.isDarkTheme()) {
                     mediaItemHolder.fileName.setTextColor(this.appContext.getResources().getColor(R.color.theme_dark_title));
                 } else {
                     mediaItemHolder.fileName.setTextColor(this.appContext.getResources().getColor(R.color.theme_light_title));
@@ -144,8 +144,8 @@ public class LocalMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             ImageRequest[] requests = requestList.toArray(new ImageRequest[requestList.size()]);
             // Passing the old controller lets a recycled view reuse it. Animations are not
             // auto-played, so animated files show still.
-            ImageController controller =
-                    ImageControllerFactory.newControllerBuilder().setFirstAvailableImageRequests(requests, false).setAutoPlayAnimations(false).setOldController(mediaItemHolder.fileImage.getController()).setControllerListener(new ImageLoadListener() {
+            DraweeController controller =
+                    Fresco.newDraweeControllerBuilder().setFirstAvailableImageRequests(requests, false).setAutoPlayAnimations(false).setOldController(mediaItemHolder.fileImage.getController()).setControllerListener(new ImageLoadListener() {
                         @Override
                         public void onLoadFinished(String id, int code, boolean success, String message) {
                             // This runs after every load, whether or not it succeeded. If the
@@ -169,7 +169,7 @@ public class LocalMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     .inflate(R.layout.media_local_header, parent, false);
             MediaHeaderHolder mediaHeaderHolder = new MediaHeaderHolder(itemView);
             View groupBar = itemView.findViewById(R.id.group_bar_tag);
-            groupBar.setBackgroundColor(appContext.theme.getPrimaryColor());
+            groupBar.setBackgroundColor(appContext.themeManager.getPrimaryColor());
             return mediaHeaderHolder;
         } else {
             View itemView = LayoutInflater.from(parent.getContext())

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.appyet.context.ApplicationContext;
 import com.appyet.entity.mediastore.MediaStoreItem;
+import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
@@ -21,11 +22,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import imagelistener.ImageLoadListener;
-import imagesize.ImageSize;
-import imagefactory.ImageControllerFactory;
-import imagecontroller.ImageController;
-import utils.DisplayUtils;
-import utils.FileUtil;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.interfaces.DraweeController;
+import util.DisplayUtils;
+import util.FileUtil;
 
 import nigerian.job.updates.appachi.R;
 
@@ -37,7 +38,7 @@ public class MediaFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public final int itemLayoutId;
 
     public final ApplicationContext appContext;
-    public final ImageSize resizeOptions;
+    public final ResizeOptions resizeOptions;
     public List<MediaStoreItem> items;
 
     public final Size imageSize;
@@ -51,7 +52,7 @@ public class MediaFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // imageSize.
         int size = DisplayUtils.dpToPx(appContext, 200f);
 
-        this.resizeOptions = new ImageSize(size, size);
+        this.resizeOptions = new ResizeOptions(size, size);
         this.imageSize = new Size(size, size);
     }
 
@@ -108,7 +109,7 @@ public class MediaFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             // Both texts are recolored on every bind, so a theme change shows up on rebound rows.
             if (folderItemHolder.fileName != null) {
-                if (this.appContext.theme.isDarkTheme()) {
+                if (this.appContext.themeManager.isDarkTheme()) {
                     folderItemHolder.fileName.setTextColor(this.appContext.getResources().getColor(R.color.theme_dark_title));
                     folderItemHolder.folderCount.setTextColor(this.appContext.getResources().getColor(R.color.theme_dark_title));
                 } else {
@@ -138,8 +139,8 @@ public class MediaFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ImageRequest[] requests = requestList.toArray(new ImageRequest[requestList.size()]);
             // Passing the old controller lets a recycled view reuse it. Animations are not
             // auto-played.
-            ImageController controller =
-                    ImageControllerFactory.newControllerBuilder().setFirstAvailableImageRequests(requests, false).setAutoPlayAnimations(false).setOldController(folderItemHolder.fileImage.getController()).setControllerListener(new ImageLoadListener() {
+            DraweeController controller =
+                    Fresco.newDraweeControllerBuilder().setFirstAvailableImageRequests(requests, false).setAutoPlayAnimations(false).setOldController(folderItemHolder.fileImage.getController()).setControllerListener(new ImageLoadListener() {
                         @Override
                         public void onLoadFinished(String id, int code, boolean success, String message) {
                             // This runs after every load, regardless of success. A local file that
@@ -160,7 +161,7 @@ public class MediaFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     .inflate(R.layout.media_local_header, parent, false);
             FolderHeaderHolder folderHeaderHolder = new FolderHeaderHolder(itemView);
             View groupBar = itemView.findViewById(R.id.group_bar_tag);
-            groupBar.setBackgroundColor(appContext.theme.getPrimaryColor());
+            groupBar.setBackgroundColor(appContext.themeManager.getPrimaryColor());
             return folderHeaderHolder;
         } else {
             View itemView = LayoutInflater.from(parent.getContext())
@@ -170,15 +171,15 @@ public class MediaFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             // Rounding is set up once per created holder, using the theme in effect at that
             // moment. Rebinding does not change it.
-            k5.e_2 roundingParams = k5.e_2.a(0f);
-            roundingParams.o(Float.valueOf(DisplayUtils.dpToPx(appContext, 10f)));
-            if (appContext.theme.isDarkTheme()) {
-                roundingParams.p(appContext.getResources().getColor(R.color.main_background_dark));
+            RoundingParams roundingParams = RoundingParams.fromCornersRadius(0f);
+            roundingParams.setCornersRadius(Float.valueOf(DisplayUtils.dpToPx(appContext, 10f)));
+            if (appContext.themeManager.isDarkTheme()) {
+                roundingParams.setOverlayColor(appContext.getResources().getColor(R.color.main_background_dark));
             } else {
-                roundingParams.p(appContext.getResources().getColor(R.color.card_background_light));
+                roundingParams.setOverlayColor(appContext.getResources().getColor(R.color.card_background_light));
             }
 
-            folderItemHolder.fileImage.getHierarchy().w(roundingParams);
+            folderItemHolder.fileImage.getHierarchy().setRoundingParams(roundingParams);
             return folderItemHolder;
         }
     }

@@ -20,10 +20,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import imagelistener.ImageLoadListener;
-import imagesize.ImageSize;
-import imagecontroller.ImageController;
-import imagefactory.ImageControllerFactory;
-import helper.DateUtils2;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import util.DateUtils2;
 import util.FileUtil;
 import nigerian.job.updates.appachi.R;
 
@@ -35,7 +35,7 @@ public class MediaStoreListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public final int itemLayoutRes;
     public List<MediaStoreItem> items;
     public final ApplicationContext context;
-    public final ImageSize thumbResize;
+    public final ResizeOptions thumbResize;
 
     public MediaStoreListAdapter(ApplicationContext context, List<MediaStoreItem> items, int itemLayoutRes) {
         this.context = context;
@@ -43,7 +43,7 @@ public class MediaStoreListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         this.itemLayoutRes = itemLayoutRes;
 
         // Fixed at 200 by 200 and not passed through dpToPx.
-        thumbResize = new ImageSize(200, 200);
+        thumbResize = new ResizeOptions(200, 200);
     }
 
     /**
@@ -64,7 +64,7 @@ public class MediaStoreListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public int getItemViewType(int position) {
         // Unlike getItemCount, this needs a non-null list.
-        return this.items.get(position).type;
+        return this.items.get(position).viewType;
     }
 
     @Override
@@ -111,36 +111,35 @@ public class MediaStoreListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             uri = Uri.fromFile(new File(items.get(position).path));
             request = ImageRequestBuilder.newBuilderWithSource(uri)
-                    .I(thumbResize)
+                    .setResizeOptions(thumbResize)
                     .build();
             requests.add(request);
 
-            if (!TextUtils.isEmpty(item.thumbnail)) {
-                request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(item.thumbnail))
-                        .I(thumbResize)
+            if (!TextUtils.isEmpty(item.thumbnailUrl)) {
+                request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(item.thumbnailUrl))
+                        .setResizeOptions(thumbResize)
                         .build();
                 requests.add(request);
             }
 
-            request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(context.getThumbnailUri(item.name)))
-                    .I(thumbResize)
+            request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(context.getDefaultImageUri(item.name)))
+                    .setResizeOptions(thumbResize)
                     .build();
             requests.add(request);
 
             ImageRequest[] f0Requests =
                     (ImageRequest[]) requests.toArray(new ImageRequest[requests.size()]);
-            ImageController f0Controller = ImageControllerFactory.newControllerBuilder()
-                    .setImageRequests(f0Requests, false)
+            DraweeController f0Controller = Fresco.newDraweeControllerBuilder()
+                    .setFirstAvailableImageRequests(f0Requests, false)
                     .setAutoPlayAnimations(false)
                     .setOldController(viewHolder.thumb.getController())
-                    .setImageLoadListener(new ImageLoadListener() {
+                    .setControllerListener(new ImageLoadListener() {
                         // Called after each load whatever its outcome. The save step runs only
                         // when no file exists at the media path URI.
                         @Override
                         public void onLoadFinished(String mediaUrl, int kbps, boolean success, String errorMessage) {
                             if (!FileUtil.exists(uri)) {
-                                String fileName = FileUtil.getFileName(uri.toString());
-                                FileUtil.save(fileName, uri.toString());
+                                FileUtil.handleMissing(FileUtil.createKey(uri.toString()), uri.toString());
                             }
                         }
                     })

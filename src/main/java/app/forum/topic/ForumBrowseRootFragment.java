@@ -49,9 +49,9 @@ public class ForumBrowseRootFragment extends Fragment {
                         
                         // Registered under the same tag that the lookup above checks.
                         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-                        ft.r(R.id.forum_browse_root_frame, fragment, "ForumBrowseFragment");
-                        ft.w(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                        ft.i();
+                        ft.replace(R.id.forum_browse_root_frame, fragment, "ForumBrowseFragment");
+                        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                        ft.commit();
                     }
                 }
             }, 0);

@@ -42,7 +42,7 @@ import model.ForumModule;
 import nigerian.job.updates.appachi.R;
 import util.ColorParser;
 import util.DateUtils2;
-import util.DimensionUtils;
+import util.DisplayUtils;
 import util.ErrorLogger;
 import common.AppTask;
 import common.MenuIconTinter;
@@ -136,7 +136,7 @@ public class ForumConversationBoxFragment extends Fragment {
      */
     public final void OpenConversation(int pos) {
         ForumConversation conv = adapter.getItem(pos - 1);
-        applicationContext.forumCache.selectedConversation = conv;
+        applicationContext.forumSession.selectedConversation = conv;
         listener.onConversationSelected(this.moduleId, conv.id);
     }
 
@@ -156,16 +156,16 @@ public class ForumConversationBoxFragment extends Fragment {
 
         try {
             ActionBar ab = ((AppCompatActivity) getActivity()).getSupportActionBar();
-            ab.v(true);
-            ab.B(true);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setHomeButtonEnabled(true);
 
             this.moduleId = this.getArguments().getLong("ARG_MODULE_ID");
-            this.module = applicationContext.forumService.getModule(moduleId);
+            this.module = applicationContext.forumManager.getForumModule(moduleId);
 
             emptyView = view.findViewById(R.id.empty);
             // Both views stay hidden until a load result decides which one shows.
             emptyView.setVisibility(View.GONE);
-            if (applicationContext.settings.isDarkTheme()) {
+            if (applicationContext.themeManager.isDarkTheme()) {
                 emptyView.setTextColor(getResources().getColor(R.color.main_text_dark));
             } else {
                 emptyView.setTextColor(getResources().getColor(R.color.main_text_light));
@@ -177,7 +177,7 @@ public class ForumConversationBoxFragment extends Fragment {
             // Spacer row as tall as the action bar plus 2 dp, at the top of the list. At density 3
             // with a 168 px action bar it is 174 px.
             View header = new View(getActivity());
-            header.setLayoutParams(new ListView.LayoutParams(ListView.LayoutParams.MATCH_PARENT, GetActionBarHeight() + DimensionUtils.dpToPx(applicationContext, 2.0F)));
+            header.setLayoutParams(new ListView.LayoutParams(ListView.LayoutParams.MATCH_PARENT, GetActionBarHeight() + DisplayUtils.dpToPx(applicationContext, 2.0F)));
             header.setMinimumHeight(GetActionBarHeight());
             header.setClickable(true);
             // Added before any adapter is set, which ListView requires on older Android versions.
@@ -311,7 +311,7 @@ public class ForumConversationBoxFragment extends Fragment {
             MenuItem refresh = menu.findItem(R.id.menu_refresh);
             MenuItem add = menu.findItem(R.id.menu_new_conversation);
 
-            if (ColorParser.parseColor(applicationContext.settings.getTheme().ActionBarBgColor) == Color.WHITE) {
+            if (ColorParser.parseColor(applicationContext.themeManager.getThemeSettings().ActionBarBgColor) == Color.WHITE) {
                 refresh.setIcon(R.drawable.refresh);
                 MenuIconTinter.tint(applicationContext, refresh, com.just.agentweb.R.color.white);
                             
@@ -350,12 +350,12 @@ public class ForumConversationBoxFragment extends Fragment {
                     // Show sign in activity
                     Intent signInIntent = new Intent(applicationContext, ForumSignInActivity.class);
                     signInIntent.putExtra("ARG_MODULE_ID", this.moduleId);
-                    applicationContext.startActivity(signInIntent);
+                    startActivity(signInIntent);
                 } else {
                     // Open New Conversation form
                     Intent intent = new Intent(applicationContext, ForumNewConversationActivity.class);
                     intent.putExtra("ARG_MODULE_ID", this.moduleId);
-                    getActivity().startActivityForResult(intent, 8);
+                    startActivityForResult(intent, 8);
                 }
                 break;
             case R.id.menu_refresh:
@@ -425,7 +425,7 @@ public class ForumConversationBoxFragment extends Fragment {
                 // The page is worked out when the task runs. With currentPage at -1 the request is
                 // for page 0, and after two successful loads it is for page 2.
                 int page = currentPage + 1;
-                return applicationContext.forumService.getConversations(moduleId, page, pageSize);
+                return applicationContext.forumManager.getConversations(moduleId, page, pageSize);
             } catch (Exception ex) {
                 ErrorLogger.log(ex);
             }
@@ -455,7 +455,7 @@ public class ForumConversationBoxFragment extends Fragment {
                 
                 // Set adapter
                 if (adapter == null) {
-                    if (applicationContext.settings.isDarkTheme()) {
+                    if (applicationContext.themeManager.isDarkTheme()) {
                         // ArrayAdapter keeps the passed list as its storage. This first page's
                         // list is therefore also the items field read in getView, and later addAll
                         // and clear calls change that same list.
@@ -605,11 +605,11 @@ public class ForumConversationBoxFragment extends Fragment {
                         AbstractDraweeController controller = Fresco
                                 .newDraweeControllerBuilder()
                                 .setUri(uri)
-                                .y(true)
+                                .setAutoPlayAnimations(true)
                                 .setOldController(viewHolder.avatarView.getController()).build();
                         viewHolder.avatarView.setController(controller);
                     } else {
-                        if (applicationContext.settings.isDarkTheme()) {
+                        if (applicationContext.themeManager.isDarkTheme()) {
                             viewHolder.avatarView.setImageResource(R.drawable.default_avatar_dark);
                         } else {
                             viewHolder.avatarView.setImageResource(R.drawable.default_avatar_light);
@@ -644,7 +644,7 @@ public class ForumConversationBoxFragment extends Fragment {
                 }
 
                 // Set theme colors
-                if (applicationContext.settings.isDarkTheme()) {
+                if (applicationContext.themeManager.isDarkTheme()) {
                     viewHolder.titleView.setTextColor(applicationContext.getResources().getColor(R.color.theme_dark_title));
                     viewHolder.timeView.setTextColor(applicationContext.getResources().getColor(R.color.theme_dark_footer));
                     viewHolder.authorView.setTextColor(applicationContext.getResources().getColor(R.color.theme_dark_footer));

@@ -35,8 +35,10 @@ import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import api.ContentFormatter;
+import api.ForumClient;
 import com.appyet.activity.MainActivity;
 import com.appyet.activity.forum.ForumNewTopicActivity;
 import com.appyet.activity.forum.ForumSearchActivity;
@@ -63,7 +65,7 @@ import model.Topic;
 import nigerian.job.updates.appachi.R;
 import util.ColorParser;
 import util.DateUtils2;
-import util.DimensionUtils;
+import util.DisplayUtils;
 import util.ErrorLogger;
 
 import java.util.ArrayList;
@@ -77,7 +79,7 @@ import java.util.TimeZone;
  * button for starting a new topic.
  */
 public class ForumTopicFragment extends Fragment implements
-        SearchView.OnQueryTextListener, SearchView.OnCloseListener, b2.c_2.j_2,
+        SearchView.OnQueryTextListener, SearchView.OnCloseListener, SwipeRefreshLayout.OnRefreshListener,
         ObservableScrollViewCallbacks {
 
     public SearchView searchView;
@@ -199,11 +201,11 @@ public class ForumTopicFragment extends Fragment implements
                 // This uses the parent fragment's child manager, so this fragment must be nested
                 // inside another fragment.
                 FragmentManager fm = getParentFragment().getChildFragmentManager();
-                FragmentTransaction ft = fm.p();
-                ft.r(R.id.forum_topic_root_frame, fragment, "ForumTopicFragment");
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.replace(R.id.forum_topic_root_frame, fragment, "ForumTopicFragment");
                 ft.addToBackStack("ForumTopicFragment");
-                ft.w(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                ft.j();
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                ft.commit();
             } else {
                 ForumBrowseFragment fragment = new ForumBrowseFragment();
                 Bundle args = new Bundle();
@@ -213,11 +215,11 @@ public class ForumTopicFragment extends Fragment implements
                 args.putLong("ModuleId", moduleId);
                 fragment.setArguments(args);
                 FragmentManager fm = getParentFragment().getChildFragmentManager();
-                FragmentTransaction ft = fm.p();
-                ft.r(R.id.forum_browse_root_frame, fragment, "ForumBrowseFragment");
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.replace(R.id.forum_browse_root_frame, fragment, "ForumBrowseFragment");
                 ft.addToBackStack("ForumBrowseFragment");
-                ft.w(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                ft.j();
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                ft.commit();
             }
         } catch (Exception ex) {
             ErrorLogger.logException(ex);
@@ -277,7 +279,7 @@ public class ForumTopicFragment extends Fragment implements
     }
 
     @Override
-    public void i() {
+    public void onRefresh() {
         handler.postDelayed(new Runnable() {
 
             @Override
@@ -686,7 +688,7 @@ public class ForumTopicFragment extends Fragment implements
                 headerView = new View(getActivity());
                 dp = dp + 4;
                 headerView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getActionBarHeight()
-                        + DimensionUtils.dpToPx(app, dp)));
+                        + DisplayUtils.dpToPx(app, dp)));
                 headerView.setMinimumHeight(getActionBarHeight());
                 headerView.setClickable(true);
                 listView.addHeaderView(headerView);
@@ -704,10 +706,10 @@ public class ForumTopicFragment extends Fragment implements
 
 			if (showFab) {
 				floatingButton.setVisibility(View.VISIBLE);
-				floatingButton.I(false);
+				floatingButton.show(false);
 			} else {
 				floatingButton.setVisibility(View.GONE);
-				floatingButton.u(false);
+				floatingButton.hide(false);
 			}
 			floatingButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -717,7 +719,7 @@ public class ForumTopicFragment extends Fragment implements
 					if (!forum.isSignedIn()) {
 						Intent intent = new Intent(app, ForumSignInActivity.class);
 						intent.putExtra("ARG_MODULE_ID", moduleId);
-						app.startActivity(intent);
+						startActivity(intent);
 					} else {
 						Intent intent = new Intent(app, ForumNewTopicActivity.class);
 						intent.putExtra("ARG_MODULE_ID", moduleId);
@@ -937,7 +939,7 @@ public class ForumTopicFragment extends Fragment implements
         try {
             searchMenuItem = menu.findItem(R.id.menu_search);
 
-            if (app.layoutSettings.getSearchStyle() == 1) {
+            if (app.settings.getSearchStyle() == 1) {
                 searchMenuItem.setVisible(true);
             }
 
@@ -965,9 +967,9 @@ public class ForumTopicFragment extends Fragment implements
             // menu entry.
             showFab = listMode == ListMode.Browse;
             if (showFab) {
-				floatingButton.I(false);
+				floatingButton.show(false);
 			} else {
-				floatingButton.u(false);
+				floatingButton.hide(false);
 			}
             
             int toolbarThemeColor = ColorParser.parseColor(app.themeManager.getThemeSettings().ActionBarBgColor);
@@ -1033,7 +1035,7 @@ public class ForumTopicFragment extends Fragment implements
 			if (!forum.isSignedIn()) {
 				Intent intent = new Intent(app, ForumSignInActivity.class);
 				intent.putExtra("ARG_MODULE_ID", moduleId);
-				app.startActivity(intent);
+				startActivity(intent);
 			} else {
 				Intent intent = new Intent(app, ForumNewTopicActivity.class);
 				intent.putExtra("ARG_MODULE_ID", moduleId);
@@ -1070,7 +1072,7 @@ public class ForumTopicFragment extends Fragment implements
 			});
 			// The search field in the app bar is shown only for search style 2. Tapping it expands
 			// the search menu item.
-			if (app.layoutSettings.getSearchStyle() == 2) {
+			if (app.settings.getSearchStyle() == 2) {
 				searchTextView.setVisibility(View.VISIBLE);
 			} else {
 				searchTextView.setVisibility(View.GONE);
@@ -1102,7 +1104,7 @@ public class ForumTopicFragment extends Fragment implements
         int m1 = getResources().getDimensionPixelSize(R.dimen.swipe_refresh_progress_bar_end_margin);
         // The refresh spinner starts below the action bar plus 50dp, with the start and end
         // margins added on top.
-        int offset = getActionBarHeight() + DimensionUtils.dpToPx(getContext(), 50.0F);
+        int offset = getActionBarHeight() + DisplayUtils.dpToPx(getContext(), 50.0F);
         swipeRefresh.setProgressViewOffset(false, m + offset, offset + m1);
         // The empty view is swipeable too, so pull-to-refresh works when the list is hidden.
         swipeRefresh.setSwipeableChildren(R.id.list, R.id.empty);
@@ -1123,12 +1125,12 @@ public class ForumTopicFragment extends Fragment implements
 		// The button is handled only in modes where it is shown. Scrolling up hides the toolbar
 		// and bottom panel, and scrolling down brings them back.
 		if (scrollState == ScrollState.UP) {
-			if (showFab && !floatingButton.y()) {
-				floatingButton.u(true);
+			if (showFab && !floatingButton.isHidden()) {
+				floatingButton.hide(true);
 			}
 		} else if (scrollState == ScrollState.DOWN) {
-			if (showFab && floatingButton.y()) {
-				floatingButton.I(true);
+			if (showFab && floatingButton.isHidden()) {
+				floatingButton.show(true);
 			}
 		}
 		if (mainActivity != null) {
@@ -1152,18 +1154,18 @@ public class ForumTopicFragment extends Fragment implements
 	}
 
 	@Override
-	public boolean c(String newText) {
+	public boolean onQueryTextChange(String newText) {
 		return false;
 	}
 
 	@Override
-	public boolean d(String arg0) {
+	public boolean onQueryTextSubmit(String arg0) {
 		// A submitted query opens ForumSearchActivity for this module, and the expanded search
 		// item is collapsed.
 		Intent intent = new Intent(app, ForumSearchActivity.class);
 		intent.putExtra("ARG_MODULE_ID", moduleId);
 		intent.putExtra("ARG_SEARCH_QUERY", arg0);
-		app.startActivity(intent);
+		startActivity(intent);
 		if (searchMenuItem != null) {
 			if (searchMenuItem.isActionViewExpanded()) {
 				searchMenuItem.collapseActionView();
@@ -1325,7 +1327,7 @@ public class ForumTopicFragment extends Fragment implements
                     // StartedBy and RepliedBy return everything in one call, so paging is switched
                     // off. The success flag and message from the result are checked in
                     // onPostExecute.
-                    ContentFormatter.ServiceResult res = app.forumManager.getUserTopics(moduleId, userName, userId);
+                    ForumClient.ServiceResult res = app.forumManager.getUserTopics(moduleId, userName, userId);
                     if (res != null) {
                         topics = (List) res.data;
                         success = res.success;
@@ -1334,7 +1336,7 @@ public class ForumTopicFragment extends Fragment implements
                     hasMore = false;
 
                 } else if (listMode == ListMode.RepliedBy) {
-                    ContentFormatter.ServiceResult res = app.forumManager.getUserReplies(moduleId, userName, userId);
+                    ForumClient.ServiceResult res = app.forumManager.getUserReplies(moduleId, userName, userId);
                     if (res != null) {
                         topics = (List) res.data;
                         success = res.success;

@@ -1,0 +1,40 @@
+package app.gallery;
+
+import androidx.recyclerview.widget.DiffUtil;
+
+import com.appyet.fragment.ExploreFragment.ExploreItem;
+
+import java.util.List;
+import java.util.Objects;
+
+public class ExploreDiffCallback extends DiffUtil.Callback {
+
+    public final List<ExploreItem> newItems, oldItems;
+
+    public ExploreDiffCallback(List<ExploreItem> newItems, List<ExploreItem> oldItems) {
+        this.newItems = newItems;
+        this.oldItems = oldItems;
+    }
+
+    @Override
+    public int getOldListSize() {
+        return oldItems.size();
+    }
+
+    @Override
+    public int getNewListSize() {
+        return newItems.size();
+    }
+
+    @Override
+    public boolean areItemsTheSame(int oldPosition, int newPosition) {
+        ExploreItem a = oldItems.get(oldPosition), b = newItems.get(newPosition);
+        return Objects.equals(a.type, b.type) && a.feedId == b.feedId && Objects.equals(a.title, b.title);
+    }
+
+    @Override
+    public boolean areContentsTheSame(int oldPosition, int newPosition) {
+        ExploreItem a = oldItems.get(oldPosition), b = newItems.get(newPosition);
+        return Objects.equals(a.images, b.images) && Objects.equals(a.badge, b.badge) && a.selected == b.selected;
+    }
+}

@@ -1,0 +1,87 @@
+package com.appyet.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupMenu;
+
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.appyet.context.ApplicationContext;
+import com.appyet.context.ContextEnums;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.gallery.FileListAdapter;
+import nigerian.job.updates.appachi.R;
+import util.MimeUtils;
+
+/**
+ * The files of the app's download folder, by name. A row's menu opens the file or deletes it.
+ */
+public class FilesFragment extends Fragment implements FileListAdapter.OnFileClickListener {
+
+    public ApplicationContext app;
+    public FileListAdapter adapter;
+
+    public static File getDownloadFolder(ApplicationContext app) {
+        return app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        app = (ApplicationContext) getActivity().getApplicationContext();
+        View view = inflater.inflate(R.layout.recycler_list, container, false);
+        ((SwipeRefreshLayout) view).setEnabled(false);
+        RecyclerView list = view.findViewById(R.id.list);
+        list.setLayoutManager(new LinearLayoutManager(getActivity()));
+        File[] found = getDownloadFolder(app).listFiles();
+        List<File> files = new ArrayList<>(Arrays.asList(found != null ? found : new File[0]));
+        files.sort(null);
+        adapter = new FileListAdapter(app, files, R.layout.file_list_item);
+        adapter.setListener(this);
+        list.setAdapter(adapter);
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        app.analytics.setScreen(ContextEnums.AnalyticsScreen.Files);
+    }
+
+    @Override
+    public void onItemClick(int position, View view) {
+        final File file = adapter.getFile(position);
+        PopupMenu menu = new PopupMenu(getActivity(), view);
+        menu.getMenu().add(R.string.open);
+        menu.getMenu().add(R.string.delete);
+        menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                if (item.getTitle().equals(getString(R.string.open))) {
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setDataAndType(FileProvider.getUriForFile(app, app.getPackageName() + ".files", file),
+                            MimeUtils.getMimeType(file.getPath()));
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    startActivity(intent);
+                } else if (file.delete()) {
+                    adapter.removeFile(file);
+                }
+                return true;
+            }
+        });
+        menu.show();
+    }
+}

@@ -1,0 +1,21 @@
+package common;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.MenuItem;
+
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+
+public class MenuIconTinter {
+
+    public static void tint(Context context, MenuItem item, int colorRes) {
+        Drawable icon = item.getIcon();
+        if (icon == null) {
+            return;
+        }
+        icon = DrawableCompat.wrap(icon.mutate());
+        DrawableCompat.setTint(icon, ContextCompat.getColor(context, colorRes));
+        item.setIcon(icon);
+    }
+}
