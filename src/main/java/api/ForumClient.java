@@ -211,13 +211,14 @@ public class ForumClient {
     }
 
     /**
-     * Sends the call with the module's sign-in token first; a guest sends an empty one.
+     * Sends the call with the module's sign-in token first, the kept one before the account is
+     * loaded; a guest sends an empty one.
      */
     @SuppressWarnings("unchecked")
     public Map<String, Object> call(long moduleId, String method, Object... params) throws Exception {
         ForumModule forum = getForumModule(moduleId);
         Object[] all = new Object[params.length + 1];
-        all[0] = forum.isSignedIn() ? forum.account.get("token") : "";
+        all[0] = forum.account != null ? orEmpty(forum.account.get("token")) : prefs(moduleId).getString("token", "");
         System.arraycopy(params, 0, all, 1, params.length);
         XmlRpcClientConfigImpl config = new XmlRpcClientConfigImpl();
         config.setServerURL(new URL(forum.url));

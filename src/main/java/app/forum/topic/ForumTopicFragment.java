@@ -868,11 +868,11 @@ public class ForumTopicFragment extends Fragment implements
         try {
             // The three jump entries below are consumed without any action.
             if (item.getItemId() == R.id.menu_toggle_subscribe) {
-                toggleSubscribe(info.position);
+                toggleSubscribe(info.position - headerCount);
                 return true;
             }
             if (item.getItemId() == R.id.menu_share) {
-                shareTopic(info.position);
+                shareTopic(info.position - headerCount);
                 return true;
             }
             if (item.getItemId() == R.id.menu_jump_to_original_post) {
@@ -913,7 +913,7 @@ public class ForumTopicFragment extends Fragment implements
 		try {
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 
-			String articleTitle = adapter.getItem(info.position).title;
+			String articleTitle = adapter.getItem(info.position - headerCount).title;
 
 			if (articleTitle != null) {
 				menu.setHeaderTitle(articleTitle);
@@ -1218,10 +1218,10 @@ public class ForumTopicFragment extends Fragment implements
         try {
             ForumListItem item = (ForumListItem) adapter.getItem(position);
             if (item.isSubscribed) {
-                ImageView subscribeIcon = (ImageView) getChildViewAt(position).findViewById(R.id.subscribe_icon);
+                ImageView subscribeIcon = (ImageView) getChildViewAt(position + headerCount).findViewById(R.id.subscribe_icon);
                 subscribeIcon.setVisibility(View.GONE);
             } else {
-                ImageView subscribeIcon = (ImageView) getChildViewAt(position).findViewById(R.id.subscribe_icon);
+                ImageView subscribeIcon = (ImageView) getChildViewAt(position + headerCount).findViewById(R.id.subscribe_icon);
                 subscribeIcon.setVisibility(View.VISIBLE);
             }
             new SubscribeTask(position).execute();

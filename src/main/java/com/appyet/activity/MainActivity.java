@@ -144,8 +144,9 @@ public class MainActivity extends AppCompatActivity implements ForumTopicFragmen
     }
 
     public void open(Fragment fragment) {
+        // primary, so that back pops the back stacks inside the screen first
         getSupportFragmentManager().beginTransaction().replace(R.id.main_content, fragment)
-                .addToBackStack(null).commit();
+                .setPrimaryNavigationFragment(fragment).addToBackStack(null).commit();
     }
 
     @Override

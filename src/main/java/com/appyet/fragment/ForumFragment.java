@@ -88,6 +88,6 @@ public class ForumFragment extends Fragment {
         if (fm.getBackStackEntryCount() > 0) {
             fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
-        fm.beginTransaction().replace(R.id.forum_topic_root_frame, fragment).commit();
+        fm.beginTransaction().replace(R.id.forum_topic_root_frame, fragment).setPrimaryNavigationFragment(fragment).commit();
     }
 }
