@@ -16,7 +16,7 @@ import java.util.concurrent.Executors;
 
 /**
  * The app's one ExoPlayer download manager, over its download index and cache in the app's
- * files. The application object sets it up at start.
+ * files. The application object sets it up at its start.
  */
 public class ExoDownLoadManger {
 
@@ -30,9 +30,6 @@ public class ExoDownLoadManger {
     }
 
     public synchronized void init(Context context) {
-        if (downloadManager != null) {
-            return;
-        }
         ExoDatabaseProvider database = new ExoDatabaseProvider(context);
         SimpleCache cache = new SimpleCache(new File(context.getFilesDir(), "downloads"), new NoOpCacheEvictor(), database);
         CacheDataSource.Factory dataSource = new CacheDataSource.Factory().setCache(cache)
