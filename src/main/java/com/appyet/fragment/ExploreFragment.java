@@ -5,13 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.appyet.activity.MainActivity;
-import com.appyet.context.ApplicationContext;
 import com.appyet.context.ContextEnums;
 import com.appyet.data.Feed;
 import com.appyet.data.Module;
@@ -27,7 +22,7 @@ import nigerian.job.updates.appachi.R;
  * An explore module's screen: every feed of the app's feed modules, grouped by module. Tapping a
  * feed opens its items.
  */
-public class ExploreFragment extends Fragment {
+public class ExploreFragment extends RecyclerFragment {
 
     /**
      * A row: "_HEADER", "_SEARCH", "_GROUP" (a feed module) or a feed.
@@ -46,16 +41,11 @@ public class ExploreFragment extends Fragment {
         }
     }
 
-    public ApplicationContext app;
     public ExploreListAdapter adapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        app = (ApplicationContext) getActivity().getApplicationContext();
-        View view = inflater.inflate(R.layout.recycler_list, container, false);
-        ((SwipeRefreshLayout) view).setEnabled(false);
-        RecyclerView list = view.findViewById(R.id.list);
-        list.setLayoutManager(new LinearLayoutManager(getActivity()));
+        View view = inflateList(inflater, container);
         List<ExploreItem> items = new ArrayList<>();
         items.add(new ExploreItem("_HEADER", null));
         items.add(new ExploreItem("_SEARCH", null));

@@ -10,10 +10,6 @@ import android.view.ViewGroup;
 import android.widget.PopupMenu;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.appyet.context.ApplicationContext;
 import com.appyet.context.ContextEnums;
@@ -30,9 +26,8 @@ import util.MimeUtils;
 /**
  * The files of the app's download folder, by name. A row's menu opens the file or deletes it.
  */
-public class FilesFragment extends Fragment implements FileListAdapter.OnFileClickListener {
+public class FilesFragment extends RecyclerFragment implements FileListAdapter.OnFileClickListener {
 
-    public ApplicationContext app;
     public FileListAdapter adapter;
 
     public static File getDownloadFolder(ApplicationContext app) {
@@ -41,11 +36,7 @@ public class FilesFragment extends Fragment implements FileListAdapter.OnFileCli
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        app = (ApplicationContext) getActivity().getApplicationContext();
-        View view = inflater.inflate(R.layout.recycler_list, container, false);
-        ((SwipeRefreshLayout) view).setEnabled(false);
-        RecyclerView list = view.findViewById(R.id.list);
-        list.setLayoutManager(new LinearLayoutManager(getActivity()));
+        View view = inflateList(inflater, container);
         File[] found = getDownloadFolder(app).listFiles();
         List<File> files = new ArrayList<>(Arrays.asList(found != null ? found : new File[0]));
         files.sort(null);

@@ -5,13 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.appyet.activity.MainActivity;
-import com.appyet.context.ApplicationContext;
 import com.appyet.context.ContextEnums;
 import com.appyet.data.Module;
 import com.appyet.view.RowClickListener;
@@ -28,7 +23,7 @@ import nigerian.job.updates.appachi.R;
  * The home list that the app opens on: the app's modules, grouped by kind, under a header and a
  * search row. Tapping a module opens it.
  */
-public class HomeFragment extends Fragment {
+public class HomeFragment extends RecyclerFragment {
 
     /**
      * A row of the home list. type is "_HEADER", "_SEARCH", "_GROUP" or, for a module, its kind;
@@ -53,17 +48,11 @@ public class HomeFragment extends Fragment {
         }
     }
 
-    public ApplicationContext app;
     public HomeListAdapter adapter;
-    public RecyclerView list;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        app = (ApplicationContext) getActivity().getApplicationContext();
-        View view = inflater.inflate(R.layout.recycler_list, container, false);
-        ((SwipeRefreshLayout) view).setEnabled(false);
-        list = view.findViewById(R.id.list);
-        list.setLayoutManager(new LinearLayoutManager(getActivity()));
+        View view = inflateList(inflater, container);
         adapter = new HomeListAdapter(app, this, buildItems(null), R.layout.home_list_item, false, app.themeManager.isDarkTheme());
         list.setAdapter(adapter);
         new RowClickListener(list) {

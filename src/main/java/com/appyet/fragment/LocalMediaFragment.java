@@ -7,14 +7,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.appyet.activity.MainActivity;
-import com.appyet.context.ApplicationContext;
 import com.appyet.context.ContextEnums;
 import com.appyet.entity.mediastore.MediaStoreItem;
 import com.appyet.view.RowClickListener;
@@ -35,17 +30,12 @@ import util.MimeUtils;
  * pictures and movies that hold media, a group for each; tapping one opens the same screen for
  * that folder, which shows its media in a grid.
  */
-public class LocalMediaFragment extends Fragment {
+public class LocalMediaFragment extends RecyclerFragment {
 
-    public ApplicationContext app;
-    public RecyclerView list;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        app = (ApplicationContext) getActivity().getApplicationContext();
-        View view = inflater.inflate(R.layout.recycler_list, container, false);
-        ((SwipeRefreshLayout) view).setEnabled(false);
-        list = view.findViewById(R.id.list);
+        View view = inflateList(inflater, container);
         String folder = getArguments().getString("FolderPath");
         if (folder == null) {
             showFolders();
@@ -85,7 +75,6 @@ public class LocalMediaFragment extends Fragment {
                 items.add(item);
             }
         }
-        list.setLayoutManager(new LinearLayoutManager(getActivity()));
         list.setAdapter(new MediaFolderAdapter(app, items, R.layout.media_folder_item));
         new RowClickListener(list) {
             @Override
