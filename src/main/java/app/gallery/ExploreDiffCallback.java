@@ -1,29 +1,14 @@
 package app.gallery;
 
-import androidx.recyclerview.widget.DiffUtil;
-
 import com.appyet.fragment.ExploreFragment.ExploreItem;
 
 import java.util.List;
 import java.util.Objects;
 
-public class ExploreDiffCallback extends DiffUtil.Callback {
-
-    public final List<ExploreItem> newItems, oldItems;
+public class ExploreDiffCallback extends ListDiffCallback<ExploreItem> {
 
     public ExploreDiffCallback(List<ExploreItem> newItems, List<ExploreItem> oldItems) {
-        this.newItems = newItems;
-        this.oldItems = oldItems;
-    }
-
-    @Override
-    public int getOldListSize() {
-        return oldItems.size();
-    }
-
-    @Override
-    public int getNewListSize() {
-        return newItems.size();
+        super(newItems, oldItems);
     }
 
     @Override

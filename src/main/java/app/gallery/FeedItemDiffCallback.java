@@ -1,7 +1,5 @@
 package app.gallery;
 
-import androidx.recyclerview.widget.DiffUtil;
-
 import com.appyet.context.ApplicationContext;
 import com.appyet.data.FeedItem;
 
@@ -12,25 +10,13 @@ import java.util.Objects;
  * Null rows (the header and ad slots) match each other; items match by id and show the same
  * while title, snippet, date and read and star flags agree.
  */
-public class FeedItemDiffCallback extends DiffUtil.Callback {
+public class FeedItemDiffCallback extends ListDiffCallback<FeedItem> {
 
     public final ApplicationContext context;
-    public final List<FeedItem> newItems, oldItems;
 
     public FeedItemDiffCallback(ApplicationContext context, List<FeedItem> newItems, List<FeedItem> oldItems) {
+        super(newItems, oldItems);
         this.context = context;
-        this.newItems = newItems;
-        this.oldItems = oldItems;
-    }
-
-    @Override
-    public int getOldListSize() {
-        return oldItems.size();
-    }
-
-    @Override
-    public int getNewListSize() {
-        return newItems.size();
     }
 
     @Override

@@ -1,7 +1,5 @@
 package app.gallery;
 
-import androidx.recyclerview.widget.DiffUtil;
-
 import com.appyet.fragment.HomeFragment.HomeItem;
 
 import java.util.List;
@@ -11,23 +9,10 @@ import java.util.Objects;
  * Rows are the same when kind, id and title match; the search row always matches itself, so it
  * keeps its typed text.
  */
-public class HomeItemDiffCallback extends DiffUtil.Callback {
-
-    public final List<HomeItem> newItems, oldItems;
+public class HomeItemDiffCallback extends ListDiffCallback<HomeItem> {
 
     public HomeItemDiffCallback(List<HomeItem> newItems, List<HomeItem> oldItems) {
-        this.newItems = newItems;
-        this.oldItems = oldItems;
-    }
-
-    @Override
-    public int getOldListSize() {
-        return oldItems.size();
-    }
-
-    @Override
-    public int getNewListSize() {
-        return newItems.size();
+        super(newItems, oldItems);
     }
 
     @Override
