@@ -1,7 +1,10 @@
 package start;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 
 import com.appyet.AppTest;
@@ -11,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * The start command (see the README): starts MainActivity with the stand-in servers running,
@@ -31,6 +35,10 @@ public class StartApp extends AppTest {
         waitFor("the screen to settle", () -> System.currentTimeMillis() > end);
         View root = activity.getWindow().getDecorView();
         Bitmap screenshot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        // The first draw starts Fresco's fade-in; Robolectric's clock moves only when asked, so it
+        // is run past the fade before the drawing that is saved.
+        root.draw(new Canvas(screenshot));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         root.draw(new Canvas(screenshot));
         try (FileOutputStream out = new FileOutputStream("target/screenshot.png")) {
             screenshot.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -60,13 +60,15 @@ public class FeedItemAdapterTest extends AppTest {
         List<FeedItem> rows = adapter.getItems();
         assertNull(rows.get(0));
         assertNull(rows.get(FeedFragment.AD_POSITION));
-        assertEquals(7, rows.size());
+        assertEquals(8, rows.size());
         List<String> titles = new ArrayList<>();
         for (FeedItem item : rows) {
             titles.add(item == null ? null : item.getTitle());
         }
         assertEquals(Arrays.asList(null, "Acing the panel interview", "Graduate trainee, commercial bank", "A day on an oil rig", null,
-                "Offshore technician, Port Harcourt", "Accountant, Abuja"), titles);
+                "Offshore technician, Port Harcourt", "Accountant, Abuja", null), titles);
+        // an item with only a description keeps its feed's items
+        assertEquals("Walk-in interviews for sales staff in Ibadan this Friday.", rows.get(7).getSnippet());
 
         RecyclerView list = screen[0].list;
         assertTrue(texts(list).containsAll(List.of("Acing the panel interview", "Job openings", "Career talk", "25:30")));

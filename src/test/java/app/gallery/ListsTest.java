@@ -25,6 +25,7 @@ import com.appyet.view.ClearableEditText;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -94,12 +95,13 @@ public class ListsTest extends AppTest {
         file(folder, "cv.pdf", 1572864);
         file(folder, "interview.mp3", 2048);
         File note = file(folder, "note.txt", 1024);
+        file(folder, "notes.xyz", 10);
         MainActivity activity = startApp();
         activity.openModule(app.moduleManager.getModule(4));
         waitFor("files", () -> find(activity, FilesFragment.class) != null);
         RecyclerView list = activity.findViewById(R.id.list);
-        waitFor("rows", () -> list.getChildCount() == 3);
-        assertTrue(texts(list).containsAll(List.of("cv.pdf", "1.5 MB", "interview.mp3", "2 KB", "note.txt", "1024 B")));
+        waitFor("rows", () -> list.getChildCount() == 4);
+        assertTrue(texts(list).containsAll(List.of("cv.pdf", "1.5 MB", "interview.mp3", "2 KB", "note.txt", "1024 B", "notes.xyz")));
 
         list.getChildAt(2).findViewById(R.id.context).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
@@ -110,7 +112,14 @@ public class ListsTest extends AppTest {
 
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(1));
         assertFalse(note.exists());
-        waitFor("row removed", () -> list.getChildCount() == 2);
+        waitFor("row removed", () -> list.getChildCount() == 3);
+
+        // with no viewer for the type on the device, Open tells the user
+        shadowOf(app).checkActivities(true);
+        list.getChildAt(2).findViewById(R.id.context).performClick();
+        PopupMenu unknown = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(unknown).getOnMenuItemClickListener().onMenuItemClick(unknown.getMenu().getItem(0));
+        assertEquals(app.getString(R.string.no_viewer), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -120,14 +129,16 @@ public class ListsTest extends AppTest {
         file(new File(pictures, "Holiday"), "sunset.jpg", 10);
         File movies = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
         File clip = file(movies, "clip.mp4", 10);
+        file(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera"), "IMG_0001.jpg", 10);
         file(movies, "notes.txt", 10);
         ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "65000");
         MainActivity activity = startApp();
         activity.openModule(app.moduleManager.getModule(5));
         waitFor("folders", () -> find(activity, LocalMediaFragment.class) != null);
         RecyclerView list = activity.findViewById(R.id.list);
-        waitFor("rows", () -> list.getChildCount() == 4);
-        assertEquals(List.of(Environment.DIRECTORY_PICTURES, "Holiday", "2", Environment.DIRECTORY_MOVIES, "Movies", "1"), texts(list));
+        waitFor("rows", () -> list.getChildCount() == 6);
+        assertEquals(List.of(Environment.DIRECTORY_PICTURES, "Holiday", "2", Environment.DIRECTORY_MOVIES, "Movies", "1",
+                Environment.DIRECTORY_DCIM, "Camera", "1"), texts(list));
 
         list.getChildAt(3).performClick();
         waitFor("media", () -> texts(activity.findViewById(R.id.list)).contains("1:05"));

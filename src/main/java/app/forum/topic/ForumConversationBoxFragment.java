@@ -220,7 +220,7 @@ public class ForumConversationBoxFragment extends Fragment {
                 // The footer is added only while more pages are expected, and it is removed in
                 // onPostExecute after a short page.
                 footerView = LayoutInflater.from(getActivity()).inflate(R.layout.footer_loading, listView, false);
-                listView.addFooterView(footerView);
+                listView.addFooterView(footerView, null, false);
             }
 
             // An existing task means this fragment instance has already loaded or is loading, as
@@ -270,8 +270,12 @@ public class ForumConversationBoxFragment extends Fragment {
                 emptyView.setVisibility(View.GONE);
             }
 
-            // Reset paging
+            // Reset paging, with the loading row back on the list
             currentPage = -1;
+            hasMore = true;
+            if (listView.getFooterViewsCount() == 0) {
+                listView.addFooterView(footerView, null, false);
+            }
 
             // Start loading new data
             loadTask = new ConversationLoadTask();
@@ -369,8 +373,12 @@ public class ForumConversationBoxFragment extends Fragment {
                         emptyView.setVisibility(View.GONE);
                     }
                     
-                    // Reset paging
+                    // Reset paging, with the loading row back on the list
                     currentPage = -1;
+                    hasMore = true;
+                    if (listView.getFooterViewsCount() == 0) {
+                        listView.addFooterView(footerView, null, false);
+                    }
                     
                     loadTask = new ConversationLoadTask();
                     loadTask.execute();

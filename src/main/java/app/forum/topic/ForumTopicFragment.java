@@ -305,8 +305,12 @@ public class ForumTopicFragment extends Fragment implements
 			}
 
 			// Reset to -1 so that the next task loads page 0, including stickies, announcements
-			// and subscribed forums.
+			// and subscribed forums. Paging starts again with the loading row back on the list.
 			page = -1;
+			hasMore = true;
+			if (listView.getFooterViewsCount() == 0) {
+				listView.addFooterView(footerView, null, false);
+			}
 			loadTask = new LoadTopicsTask();
 			loadTask.execute();
 		}
@@ -787,7 +791,7 @@ public class ForumTopicFragment extends Fragment implements
 			// hasMore turns false.
 			if (hasMore) {
 				footerView = LayoutInflater.from(getActivity()).inflate(R.layout.footer_loading, listView, false);
-				listView.addFooterView(footerView);
+				listView.addFooterView(footerView, null, false);
 			}
 
 			// The task and adapter are fields and can outlive the view. A finished task only needs
@@ -835,6 +839,10 @@ public class ForumTopicFragment extends Fragment implements
                         emptyView.setVisibility(View.GONE);
                     }
                     page = -1;
+                    hasMore = true;
+                    if (listView.getFooterViewsCount() == 0) {
+                        listView.addFooterView(footerView, null, false);
+                    }
                     loadTask = new LoadTopicsTask();
                     loadTask.execute();
                 }
@@ -1028,6 +1036,10 @@ public class ForumTopicFragment extends Fragment implements
 				}
 
 				page = -1;
+				hasMore = true;
+				if (listView.getFooterViewsCount() == 0) {
+					listView.addFooterView(footerView, null, false);
+				}
 				loadTask = new LoadTopicsTask();
 				loadTask.execute();
 			}

@@ -139,7 +139,8 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     /**
      * Reads one RSS 2.0 feed: title, link, description as snippet, pubDate, the enclosure, the
-     * duration in seconds or h:mm:ss, and up to three media thumbnails.
+     * duration in seconds or h:mm:ss, and up to three media thumbnails. An item's id comes from its
+     * link, else its title, else its description.
      */
     public static List<FeedItem> fetch(Feed feed) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(feed.url).openConnection();
@@ -155,7 +156,7 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     item = new FeedItem();
                     item.feed = feed;
                 } else if (event == XmlPullParser.END_TAG && "item".equals(name)) {
-                    String key = item.link != null ? item.link : item.title;
+                    String key = item.link != null ? item.link : item.title != null ? item.title : item.snippet;
                     item.feedItemId = (feed.feedId << 32) | (key.hashCode() & 0xffffffffL);
                     items.add(item);
                     item = null;

@@ -1,5 +1,6 @@
 package com.appyet.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
@@ -8,6 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -66,7 +68,12 @@ public class FilesFragment extends RecyclerFragment implements FileListAdapter.O
                     intent.setDataAndType(FileProvider.getUriForFile(app, app.getPackageName() + ".files", file),
                             MimeUtils.getMimeType(file.getPath()));
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException ex) {
+                        // No app on the device views this type.
+                        Toast.makeText(getActivity(), R.string.no_viewer, Toast.LENGTH_LONG).show();
+                    }
                 } else if (file.delete()) {
                     adapter.removeFile(file);
                 }

@@ -27,8 +27,8 @@ import util.MimeUtils;
 
 /**
  * A local-media module's screen. Without "FolderPath" it lists the folders of the device's
- * pictures and movies that hold media, a group for each; tapping one opens the same screen for
- * that folder, which shows its media in a grid.
+ * pictures, movies and camera (DCIM) that hold media, a group for each; tapping one opens the
+ * same screen for that folder, which shows its media in a grid.
  */
 public class LocalMediaFragment extends RecyclerFragment {
 
@@ -56,7 +56,7 @@ public class LocalMediaFragment extends RecyclerFragment {
      */
     public void showFolders() {
         final List<MediaStoreItem> items = new ArrayList<>();
-        for (String group : new String[]{Environment.DIRECTORY_PICTURES, Environment.DIRECTORY_MOVIES}) {
+        for (String group : new String[]{Environment.DIRECTORY_PICTURES, Environment.DIRECTORY_MOVIES, Environment.DIRECTORY_DCIM}) {
             File root = Environment.getExternalStoragePublicDirectory(group);
             List<File> folders = new ArrayList<>(Arrays.asList(listSorted(root)));
             folders.add(0, root);

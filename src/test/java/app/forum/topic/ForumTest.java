@@ -146,15 +146,20 @@ public class ForumTest extends AppTest {
         assertEquals(1, list.page);
         assertEquals(0, list.listView.getFooterViewsCount());
 
-        ForumTopicFragment.LoadTopicsTask second = list.loadTask;
+        // a reload pages again from page 0, with the loading row back and not tappable
         list.onRefresh();
-        ForumTopicFragment refreshed = loaded(second);
-        assertEquals(0, refreshed.page);
-        assertEquals(4, titles(refreshed).size());
+        assertTrue(list.hasMore);
+        assertEquals(1, list.listView.getFooterViewsCount());
+        assertFalse(list.listView.getAdapter().isEnabled(list.listView.getCount() - 1));
+        waitFor("the last page after a pull", () -> !list.hasMore && list.loadTask.getStatus() == TaskStatus.FINISHED);
+        assertEquals(6, titles(list).size());
+        assertEquals(1, list.page);
 
-        ForumTopicFragment.LoadTopicsTask third = refreshed.loadTask;
-        refreshed.onOptionsItemSelected(new RoboMenuItem(R.id.menu_refresh));
-        assertEquals(4, titles(loaded(third)).size());
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_refresh));
+        assertEquals(1, list.listView.getFooterViewsCount());
+        waitFor("the last page after Refresh", () -> !list.hasMore && list.loadTask.getStatus() == TaskStatus.FINISHED);
+        assertEquals(6, titles(list).size());
+        assertEquals(0, list.listView.getFooterViewsCount());
     }
 
     @Test
@@ -285,8 +290,12 @@ public class ForumTest extends AppTest {
         box[0].onOptionsItemSelected(new RoboMenuItem(R.id.menu_new_conversation));
         Intent compose = shadowOf(activity).getNextStartedActivity();
         assertNotNull(submit(ForumNewConversationActivity.class, compose, "bola", "Interview tips", "Any advice?"));
+        // the first load ended paging; the reload pages again, two at a time, past the untappable loading row
+        box[0].pageSize = 2;
         shadowOf(activity).receiveResult(compose, 1, null);
+        assertFalse(box[0].listView.getAdapter().isEnabled(box[0].listView.getCount() - 1));
         waitFor("three conversations", () -> box[0].adapter.getCount() == 3);
+        assertEquals(1, box[0].currentPage);
         assertEquals("Interview tips", box[0].adapter.getItem(0).title);
     }
 }
