@@ -438,8 +438,8 @@ public class ForumConversationBoxFragment extends Fragment {
                 ErrorLogger.log(ex);
             }
 
-            // null marks failure, and onPostExecute then shows the empty view and the standard
-            // error.
+            // null marks failure, and onPostExecute then shows the standard error, with the empty
+            // view when no rows are loaded.
             return null;
         }
 
@@ -508,8 +508,11 @@ public class ForumConversationBoxFragment extends Fragment {
                 loading = false;
                 FadeOutProgress();
             } else {
-                listView.setVisibility(View.GONE);
-                emptyView.setVisibility(View.VISIBLE);
+                // Rows of earlier pages stay on the list, where scrolling asks for the page again.
+                if (adapter == null || adapter.getCount() == 0) {
+                    listView.setVisibility(View.GONE);
+                    emptyView.setVisibility(View.VISIBLE);
+                }
                 String error = getString(R.string.standard_error_message);
                 // A non-empty server message replaces the generic error text.
                 if (result != null && result.message != null && result.message.length() > 0) {
@@ -606,22 +609,22 @@ public class ForumConversationBoxFragment extends Fragment {
                             authorName = new String((byte[]) authorInfo.get("username"));
                         }
                     }
+                }
 
-                    // Set avatar if available
-                    if (avatarUrl != null && avatarUrl.length() > 0) {
-                        Uri uri = Uri.parse(avatarUrl);
-                        AbstractDraweeController controller = Fresco
-                                .newDraweeControllerBuilder()
-                                .setUri(uri)
-                                .setAutoPlayAnimations(true)
-                                .setOldController(viewHolder.avatarView.getController()).build();
-                        viewHolder.avatarView.setController(controller);
+                // Set avatar if available
+                if (avatarUrl != null && avatarUrl.length() > 0) {
+                    Uri uri = Uri.parse(avatarUrl);
+                    AbstractDraweeController controller = Fresco
+                            .newDraweeControllerBuilder()
+                            .setUri(uri)
+                            .setAutoPlayAnimations(true)
+                            .setOldController(viewHolder.avatarView.getController()).build();
+                    viewHolder.avatarView.setController(controller);
+                } else {
+                    if (applicationContext.themeManager.isDarkTheme()) {
+                        viewHolder.avatarView.setImageResource(R.drawable.default_avatar_dark);
                     } else {
-                        if (applicationContext.themeManager.isDarkTheme()) {
-                            viewHolder.avatarView.setImageResource(R.drawable.default_avatar_dark);
-                        } else {
-                            viewHolder.avatarView.setImageResource(R.drawable.default_avatar_light);
-                        }
+                        viewHolder.avatarView.setImageResource(R.drawable.default_avatar_light);
                     }
                 }
 

@@ -1393,12 +1393,16 @@ public class ForumTopicFragment extends Fragment implements
                     return;
                 }
 
-				// An exception in doInBackground ends up here and shows the generic error.
+				// An exception in doInBackground ends up here and shows the generic error. Rows of
+				// earlier pages stay on the list, where scrolling asks for the page again.
 				if (result == null || !result) {
 					Toast.makeText(getActivity(), getString(R.string.standard_error_message),
 							Toast.LENGTH_LONG).show();
-					listView.setVisibility(View.GONE);
-					emptyView.setVisibility(View.VISIBLE);
+					if (adapter == null || adapter.getCount() == 0) {
+						listView.setVisibility(View.GONE);
+						emptyView.setVisibility(View.VISIBLE);
+					}
+					loading = false;
 					hideProgressBar();
 					return;
 				}
@@ -1410,6 +1414,10 @@ public class ForumTopicFragment extends Fragment implements
 					emptyView.setVisibility(View.VISIBLE);
 					hideProgressBar();
 					return;
+				}
+				// Subscribed forums can come without topics.
+				if (topics == null) {
+					topics = new ArrayList<Topic>();
 				}
 
 				// Advance the page only once the result holds data. Every earlier return leaves
@@ -1535,7 +1543,8 @@ public class ForumTopicFragment extends Fragment implements
 					listView.setSelectionAfterHeaderView();
 				}
 
-				// loading is cleared only here, after a page has been added to the adapter.
+				// loading is cleared here, after a page has been added to the adapter, and after a
+				// failed request.
 				loading = false;
 				hideProgressBar();
 			} catch (Exception ex) {
@@ -1575,8 +1584,8 @@ public class ForumTopicFragment extends Fragment implements
 		@Override
 		public ContentFormatter.SubscribeResult doInBackground(Void... params) {
 			try {
-				// The flag is flipped before the request is sent and is not changed back if the
-				// request fails.
+				// The flag is flipped before the request is sent, and onPostExecute changes it back
+				// if the request fails.
 				if (item.isSubscribed) {
 					item.isSubscribed = false;
 					return app.forumManager.unsubscribeTopic(moduleId, item.topicId);
@@ -1593,9 +1602,18 @@ public class ForumTopicFragment extends Fragment implements
 
 		@Override
 		public void onPostExecute(ContentFormatter.SubscribeResult result) {
-			hideProgressBar();
-			// A failure shows the server message when there is one, otherwise the generic error.
 			if (result == null || !result.success) {
+				item.isSubscribed = !item.isSubscribed;
+			}
+			// The fragment may be detached by now, and getString would then throw.
+			if (!isAdded()) {
+				return;
+			}
+			hideProgressBar();
+			// A failure shows the server message when there is one, otherwise the generic error,
+			// and the row shows the subscription state again.
+			if (result == null || !result.success) {
+				adapter.notifyDataSetChanged();
 				if (result != null && !TextUtils.isEmpty(result.message)) {
 					Toast.makeText(getActivity(), result.message, Toast.LENGTH_LONG).show();
 				} else {

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.view.ContextMenu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 
 import com.appyet.AppTest;
 import com.appyet.activity.MainActivity;
@@ -36,6 +38,11 @@ import nigerian.job.updates.appachi.R;
 import stubs.StubServers;
 
 public class ForumTest extends AppTest {
+
+    /**
+     * A port on this machine where nothing listens, so a request meets a network error.
+     */
+    public static final String CLOSED_PORT = "http://127.0.0.1:1/";
 
     public androidx.fragment.app.FragmentActivity activity;
     public ForumFragment forum;
@@ -73,6 +80,20 @@ public class ForumTest extends AppTest {
 
     public void signIn() throws Exception {
         assertTrue(app.forumManager.signIn(1, "ada", "lovelace").success);
+    }
+
+    /**
+     * Sends the forum's requests to a closed port once the adapter holds that many rows.
+     */
+    public void failRequestsAt(ArrayAdapter<?> adapter, int rows) {
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                if (adapter.getCount() == rows) {
+                    app.forumManager.getForumModule(1).url = CLOSED_PORT;
+                }
+            }
+        });
     }
 
     public static RoboMenuItem contextItem(int id, int listPosition) {
@@ -160,6 +181,40 @@ public class ForumTest extends AppTest {
         waitFor("the last page after Refresh", () -> !list.hasMore && list.loadTask.getStatus() == TaskStatus.FINISHED);
         assertEquals(6, titles(list).size());
         assertEquals(0, list.listView.getFooterViewsCount());
+    }
+
+    @Test
+    public void aLaterPageThatFailsKeepsTheLoadedRowsAndScrollingLoadsItAgain() throws Exception {
+        signIn();
+        openForum();
+        String url = app.forumManager.getForumModule(1).url;
+        ForumTopicFragment timeline = list(4);
+        timeline.pageSize = 4;
+        failRequestsAt(timeline.adapter, 4);
+        ShadowToast.reset();
+        timeline.onRefresh();
+        waitFor("the failed second page", () -> ShadowToast.shownToastCount() > 0 && timeline.loadTask.getStatus() == TaskStatus.FINISHED);
+        assertEquals(app.getString(R.string.standard_error_message), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, timeline.listView.getVisibility());
+        assertEquals(4, titles(timeline).size());
+        app.forumManager.getForumModule(1).url = url;
+        // the last row above the loading row
+        timeline.listView.setSelection(timeline.listView.getCount() - 2);
+        waitFor("the second page on scrolling", () -> titles(timeline).size() == 6);
+
+        ForumConversationBoxFragment[] box = new ForumConversationBoxFragment[1];
+        ((ViewGroup) forum.getView().findViewById(R.id.forum_tabs)).getChildAt(7).performClick();
+        waitFor("conversations", () -> (box[0] = find(activity, ForumConversationBoxFragment.class)) != null && box[0].adapter != null);
+        box[0].pageSize = 1;
+        failRequestsAt(box[0].adapter, 1);
+        ShadowToast.reset();
+        box[0].onOptionsItemSelected(new RoboMenuItem(R.id.menu_refresh));
+        waitFor("the failed second page", () -> ShadowToast.shownToastCount() > 0 && box[0].loadTask.getStatus() == TaskStatus.FINISHED);
+        assertEquals(View.VISIBLE, box[0].listView.getVisibility());
+        assertEquals(1, box[0].adapter.getCount());
+        app.forumManager.getForumModule(1).url = url;
+        box[0].listView.setSelection(box[0].listView.getCount() - 2);
+        waitFor("the second page on scrolling", () -> box[0].adapter.getCount() == 2);
     }
 
     @Test
@@ -253,6 +308,13 @@ public class ForumTest extends AppTest {
         timeline.onContextItemSelected(contextItem(R.id.menu_share, teller + timeline.headerCount));
         Intent shared = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).startsWith("Teller jobs in Lagos\n\nhttp://127.0.0.1:18080/forum/topic/3"));
+
+        // a request that fails after the user has left the list ends quietly
+        app.forumManager.getForumModule(1).url = CLOSED_PORT;
+        ForumTopicFragment.SubscribeTask failed = timeline.new SubscribeTask(teller);
+        failed.execute();
+        timeline.getParentFragmentManager().beginTransaction().remove(timeline).commitNow();
+        waitFor("the failed request", () -> failed.getStatus() == TaskStatus.FINISHED);
     }
 
     @Test
