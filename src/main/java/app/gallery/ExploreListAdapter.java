@@ -214,8 +214,9 @@ public class ExploreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             ImageRequest[] requests = (ImageRequest[]) requestList.toArray(
                     new ImageRequest[requestList.size()]);
-            // With no usable URL the thumbnail is left as it was. setOldController hands the
-            // holder's current controller over for reuse.
+            // With no usable URL the thumbnail is hidden, so a recycled holder does not show the
+            // last item's image. setOldController hands the holder's current controller over for
+            // reuse.
             if (requests.length > 0) {
                 DraweeController controller = Fresco.newDraweeControllerBuilder()
                         .setFirstAvailableImageRequests(requests, false)
@@ -224,6 +225,8 @@ public class ExploreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         .build();
                 itemHolder.thumb.setController(controller);
                 itemHolder.thumb.setVisibility(View.VISIBLE);
+            } else {
+                itemHolder.thumb.setVisibility(View.GONE);
             }
         }
     }

@@ -166,13 +166,15 @@ public class ExploreListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
 
             ImageRequest[] requests = requestList.toArray(new ImageRequest[requestList.size()]);
 
-            // With no usable URL the thumb view is not touched, so its controller and visibility
-            // stay as the previous bind of this holder left them.
+            // With no usable URL the thumb view is hidden, so a recycled holder does not show the
+            // previous item's image.
             if (requests.length > 0) {
                 DraweeController controller =
                         Fresco.newDraweeControllerBuilder().setFirstAvailableImageRequests(requests, false).setAutoPlayAnimations(false).setOldController(itemHolder.thumb.getController()).build();
                 itemHolder.thumb.setController(controller);
                 itemHolder.thumb.setVisibility(View.VISIBLE);
+            } else {
+                itemHolder.thumb.setVisibility(View.GONE);
             }
         }
     }

@@ -458,7 +458,8 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                         .setProgressiveRenderingEnabled(false).setLocalThumbnailPreviewsEnabled(false).setResizeOptions(imageSize).build();
                                 imageRequests.add(request);
                             }
-                            if (feedItemHolder.thumb != null && feedItemHolder.thumb.getVisibility() == View.VISIBLE) {
+                            // An unknown feed has no icons, which leaves the item's own thumbnail.
+                            if (feed != null && feedItemHolder.thumb != null && feedItemHolder.thumb.getVisibility() == View.VISIBLE) {
 
                                 // This list is kept in thumbnailUris so the subtitle icon below
                                 // can reuse it instead of fetching it a second time.
@@ -477,8 +478,8 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 }
                             }
 
-                            // With no requests at all, the view keeps whatever controller it had
-                            // from its previous binding.
+                            // With no requests at all, the placeholder replaces the image of the
+                            // view's previous binding.
                             if (feedItemHolder.thumb != null && imageRequests.size() > 0) {
                                 ImageRequest[] requests = imageRequests.toArray(new ImageRequest[imageRequests.size()]);
                                 DraweeController controller =
@@ -488,6 +489,8 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                 .setOldController(feedItemHolder.thumb.getController())
                                                 .build();
                                 feedItemHolder.thumb.setController(controller);
+                            } else {
+                                feedItemHolder.thumb.setImageURI(placeholder);
                             }
                         }
                     } catch (Exception ex) {
@@ -679,9 +682,8 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     DateUtils.FORMAT_ABBREV_ALL);
                             if (feedItemHolder.pubDate != null) {
                                 feedItemHolder.pubDate.setText(relTime);
-                                // feed is dereferenced here, so an item whose feed is not in
-                                // feedsById ends up in the outer catch at this point.
-                                if (feed.getIsShowPubDate()) {
+                                // An item whose feed is not in feedsById shows its date.
+                                if (feed == null || feed.getIsShowPubDate()) {
                                     feedItemHolder.pubDate.setVisibility(View.VISIBLE);
                                 } else {
                                     feedItemHolder.pubDate.setVisibility(View.GONE);

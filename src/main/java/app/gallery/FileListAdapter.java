@@ -155,8 +155,9 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // The MIME check uses substring matching. "audio" gets a fixed icon, and "image" or
             // "video" gets a thumbnail loaded from the file itself. A null or any other type gets
-            // the generic file icon with a tint.
+            // the generic file icon with a tint. The tint of a recycled row is cleared first.
             String mimeType = MimeUtils.getMimeType(file.getPath());
+            holder.icon.clearColorFilter();
             if (mimeType != null) {
                 if (mimeType.contains("audio")) {
                     holder.icon.setImageResource(R.drawable.ic_audio);

@@ -196,7 +196,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			if (TextUtils.isEmpty(item.subtitle)) {
 				holder.subtitle.setVisibility(View.GONE);
 			} else {
-				holder.subtitle.setVisibility(View.GONE);
+				holder.subtitle.setVisibility(View.VISIBLE);
 				holder.subtitle.setText(item.subtitle);
 			}
 
@@ -238,6 +238,8 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 						.build();
 				holder.thumb.setController(controller);
 				holder.thumb.setVisibility(View.VISIBLE);
+			} else {
+				holder.thumb.setVisibility(View.GONE);
 			}
 		}
 

@@ -50,6 +50,8 @@ public class FeedItemAdapterTest extends AppTest {
 
     @Test
     public void feedScreenShowsTheFetchedItemsWithAdsEnclosuresAndDownloadState() throws Exception {
+        // the manager queues running downloads as it starts, so the index is written after that
+        waitFor("the download manager", () -> ExoDownLoadManger.getSingle().downloadManager.isInitialized());
         putDownload(PODCAST, Download.STATE_DOWNLOADING, 42.9f);
         putDownload(VIDEO, Download.STATE_COMPLETED, 100f);
         MainActivity activity = startApp();

@@ -2,12 +2,14 @@ package app.gallery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.PopupMenu;
 
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.util.ArrayList;
 import java.util.List;
 
 import nigerian.job.updates.appachi.R;
@@ -61,6 +64,10 @@ public class ListsTest extends AppTest {
         waitFor("home rows", () -> home.list.getChildCount() > 0);
         assertEquals(List.of(0, 3, 2, 1), List.of(home.adapter.getItemViewType(0), home.adapter.getItemViewType(1),
                 home.adapter.getItemViewType(2), home.adapter.getItemViewType(3)));
+        // a row that showed an icon, bound again to a module without one, hides its thumbnail
+        home.adapter.getItem(3).images = null;
+        home.adapter.onBindViewHolder(home.list.findViewHolderForAdapterPosition(3), 3);
+        assertEquals(View.GONE, ((HomeListAdapter.ItemViewHolder) home.list.findViewHolderForAdapterPosition(3)).thumb.getVisibility());
         ClearableEditText search = activity.findViewById(R.id.search_edittext);
         search.setText(" NEWS ");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -82,6 +89,10 @@ public class ListsTest extends AppTest {
         RecyclerView list = activity.findViewById(R.id.list);
         assertEquals(List.of("Job news", "Job openings", "Career talk"), texts(list));
         assertEquals(2, explore[0].adapter.getItem(3).images.size());
+        // a row that showed an icon, bound again to a feed without one, hides its thumbnail
+        explore[0].adapter.getItem(4).images = new ArrayList<>();
+        explore[0].adapter.onBindViewHolder(list.findViewHolderForAdapterPosition(4), 4);
+        assertEquals(View.GONE, ((ExploreListAdapter.ItemViewHolder) list.findViewHolderForAdapterPosition(4)).thumb.getVisibility());
 
         click(list, "Career talk");
         FeedFragment[] feed = new FeedFragment[1];
@@ -120,6 +131,11 @@ public class ListsTest extends AppTest {
         PopupMenu unknown = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(unknown).getOnMenuItemClickListener().onMenuItemClick(unknown.getMenu().getItem(0));
         assertEquals(app.getString(R.string.no_viewer), ShadowToast.getTextOfLatestToast());
+
+        // the tinted row of a PDF, bound again to an audio file, shows its icon untinted
+        FileListAdapter.FileViewHolder row = (FileListAdapter.FileViewHolder) list.findViewHolderForAdapterPosition(0);
+        ((FileListAdapter) list.getAdapter()).onBindViewHolder(row, 1);
+        assertNull(row.icon.getColorFilter());
     }
 
     @Test
