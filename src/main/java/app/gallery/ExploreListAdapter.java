@@ -61,7 +61,7 @@ public class ExploreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         textSize = 13;
         // textSize is an int, so the compound assignment truncates: 13 * 1.2 = 15.6 becomes 15 on
         // tablets.
-        if (context.getResources().getBoolean(chuangyuan.ycj.videolibrary.R.bool.is_tablet)) {
+        if (context.getResources().getBoolean(R.bool.is_tablet)) {
             textSize *= 1.2f;
         }
     }
@@ -173,7 +173,7 @@ public class ExploreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
             // The size is in dp, so it scales with density but ignores the user's font scale.
             itemHolder.title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
-            if (context.getResources().getBoolean(chuangyuan.ycj.videolibrary.R.bool.is_tablet)) {
+            if (context.getResources().getBoolean(R.bool.is_tablet)) {
                 itemHolder.title.setTypeface(null, Typeface.BOLD);
             }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
-import chuangyuan.ycj.videolibrary.R;
+import nigerian.job.updates.appachi.R;
 
 import com.appyet.context.ApplicationContext;
 import com.appyet.fragment.ExploreFragment.ExploreItem;
@@ -54,8 +54,6 @@ public class ExploreListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         // Title size in dp. On tablets it becomes 13 × 1.2 = 15.6, truncated to 15.
         textSize = 13;
 
-        // R in this file is the imported library's R. App resources are therefore written out with
-        // their full package.
         if (appContext.getResources().getBoolean(R.bool.is_tablet)) {
             textSize = (int) ((float) textSize * 1.2f);
         }
@@ -128,9 +126,9 @@ public class ExploreListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             ItemHolder itemHolder = (ItemHolder) holder;
             itemHolder.title.setText(item.title);
             if (this.appContext.themeManager.isDarkTheme()) {
-                itemHolder.title.setTextColor(this.appContext.getResources().getColor(nigerian.job.updates.appachi.R.color.theme_dark_title));
+                itemHolder.title.setTextColor(this.appContext.getResources().getColor(R.color.theme_dark_title));
             } else {
-                itemHolder.title.setTextColor(this.appContext.getResources().getColor(nigerian.job.updates.appachi.R.color.theme_light_title));
+                itemHolder.title.setTextColor(this.appContext.getResources().getColor(R.color.theme_light_title));
             }
             // The size is applied on every bind, in dp units.
             itemHolder.title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
@@ -142,10 +140,10 @@ public class ExploreListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             // bound as the other state.
             if (item.selected) {
                 itemHolder.badge.setBadgeText("√");
-                itemHolder.root.setBackgroundColor(appContext.getResources().getColor(nigerian.job.updates.appachi.R.color.home_item_background_selected));
+                itemHolder.root.setBackgroundColor(appContext.getResources().getColor(R.color.home_item_background_selected));
             } else {
                 itemHolder.badge.hide(false);
-                itemHolder.root.setBackgroundColor(appContext.getResources().getColor(nigerian.job.updates.appachi.R.color.home_item_background));
+                itemHolder.root.setBackgroundColor(appContext.getResources().getColor(R.color.home_item_background));
             }
 
             List<ImageRequest> requestList = new ArrayList<>();
@@ -183,14 +181,14 @@ public class ExploreListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 0) {
             View itemView = LayoutInflater.from(parent.getContext())
-                    .inflate(nigerian.job.updates.appachi.R.layout.home_list_header_footer, parent, false);
+                    .inflate(R.layout.home_list_header_footer, parent, false);
 
             return new ExploreListAdapter2.FooterHolder(itemView);
         } else if (viewType == 2) {
             View itemView = LayoutInflater.from(parent.getContext())
-                    .inflate(nigerian.job.updates.appachi.R.layout.explore_home_list_group, parent, false);
+                    .inflate(R.layout.explore_home_list_group, parent, false);
 
-            View groupBar = itemView.findViewById(nigerian.job.updates.appachi.R.id.group_title_tag);
+            View groupBar = itemView.findViewById(R.id.group_title_tag);
             groupBar.setBackgroundColor(this.appContext.themeManager.getPrimaryColor());
 
             return new ExploreListAdapter2.GroupHolder(itemView);
@@ -218,25 +216,25 @@ public class ExploreListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public ItemHolder(View v) {
             super(v);
-            this.root = (RelativeLayout) v.findViewById(nigerian.job.updates.appachi.R.id.home_item_root);
-            this.title = (TextView) v.findViewById(nigerian.job.updates.appachi.R.id.home_item_title);
-            this.thumb = v.findViewById(nigerian.job.updates.appachi.R.id.home_item_thumb);
-            this.thumbWrap = v.findViewById(nigerian.job.updates.appachi.R.id.home_item_thumb_wrap);
+            this.root = (RelativeLayout) v.findViewById(R.id.home_item_root);
+            this.title = (TextView) v.findViewById(R.id.home_item_title);
+            this.thumb = v.findViewById(R.id.home_item_thumb);
+            this.thumbWrap = v.findViewById(R.id.home_item_thumb_wrap);
 
             // The badge is attached to the thumb wrapper, so the layout must contain
             // home_item_thumb_wrap.
             this.badge = new BadgeViewBuilder(v.getContext())
                     .setBadgePadding(0f, true)
                     .setBadgeTextSize(17, true)
-                    .setBadgeTextColor(v.getContext().getResources().getColor(nigerian.job.updates.appachi.R.color.explore_badge_text_color))
-                    .setBadgeBackgroundColor(v.getContext().getResources().getColor(nigerian.job.updates.appachi.R.color.explore_badge_bg_color))
+                    .setBadgeTextColor(v.getContext().getResources().getColor(R.color.explore_badge_text_color))
+                    .setBadgeBackgroundColor(v.getContext().getResources().getColor(R.color.explore_badge_bg_color))
                     .setShowShadow(false)
                     .setGravityOffset(0, 0, true)
                     .bindTarget(this.thumbWrap);
             // Every badge starts with the check mark, which onBindViewHolder hides or shows.
             this.badge.setBadgeText("√");
-            this.badge.setBadgeTextColor(v.getContext().getResources().getColor(nigerian.job.updates.appachi.R.color.explore_badge_text_color));
-            this.badge.setBadgeBackgroundColor(v.getContext().getResources().getColor(nigerian.job.updates.appachi.R.color.explore_badge_bg_color));
+            this.badge.setBadgeTextColor(v.getContext().getResources().getColor(R.color.explore_badge_text_color));
+            this.badge.setBadgeBackgroundColor(v.getContext().getResources().getColor(R.color.explore_badge_bg_color));
         }
     }
 
@@ -245,7 +243,7 @@ public class ExploreListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public GroupHolder(View v) {
             super(v);
-            this.title = (TextView) v.findViewById(nigerian.job.updates.appachi.R.id.group_title);
+            this.title = (TextView) v.findViewById(R.id.group_title);
         }
     }
 

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import antonkozyriatskyi.circularprogressindicator.CircularProgressIndicator;
 
-import chuangyuan.ycj.videolibrary.R;
+import nigerian.job.updates.appachi.R;
 
 import com.appyet.context.ApplicationContext;
 import com.appyet.context.ContextEnums;
@@ -637,9 +637,9 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 // is set. Any type containing "video" in any letter case gets the
                                 // movie icon, and everything else gets the audio icon.
                                 if (item.getEnclosureType().toLowerCase().contains("video")){
-                                    feedItemHolder.podcastIcon.setImageResource(nigerian.job.updates.appachi.R.drawable.status_movie);
+                                    feedItemHolder.podcastIcon.setImageResource(R.drawable.status_movie);
                                 }else {
-                                    feedItemHolder.podcastIcon.setImageResource(nigerian.job.updates.appachi.R.drawable.status_audio);
+                                    feedItemHolder.podcastIcon.setImageResource(R.drawable.status_audio);
                                 }
                             } else {
                                 feedItemHolder.podcastIcon.setVisibility(View.GONE);
@@ -748,7 +748,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                             feedItemHolder.downloadProgress.setVisibility(View.VISIBLE);
                                             feedItemHolder.downloadProgress.setProgressColor(context.themeManager.getAccentColor());
                                         }
-                                        feedItemHolder.downloadIcon.setImageResource(nigerian.job.updates.appachi.R.drawable.arrow_down_circle_outline_down);
+                                        feedItemHolder.downloadIcon.setImageResource(R.drawable.arrow_down_circle_outline_down);
                                         feedItemHolder.downloadIcon.setColorFilter(context.themeManager.getAccentColor());
                                     }else{
                                         if (feedItemHolder.downloadProgress.getVisibility() != View.GONE) {
@@ -759,7 +759,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     }
 
                                 } else if (item.DownloadState == com.google.android.exoplayer2.offline.Download.STATE_QUEUED) {
-                                    feedItemHolder.downloadIcon.setImageResource(nigerian.job.updates.appachi.R.drawable.clock_check_outline);
+                                    feedItemHolder.downloadIcon.setImageResource(R.drawable.clock_check_outline);
                                     feedItemHolder.downloadIcon.setColorFilter(context.themeManager.getAccentColor());
                                     feedItemHolder.downloadProgress.setVisibility(View.GONE);
                                 } else{
@@ -800,7 +800,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             } else if (context.settings.getListStyle() == ContextEnums.ListStyle.ClassicRich) {
                                 feedItemHolder.snippet.setVisibility(View.VISIBLE);
                             } else {
-                                if (itemLayoutId == nigerian.job.updates.appachi.R.layout.feeditem_list_item_classic_mg_card_light && (item.getThumbnailMD5() != null || feedItemHolder.thumb.getVisibility() == View.VISIBLE)) {
+                                if (itemLayoutId == R.layout.feeditem_list_item_classic_mg_card_light && (item.getThumbnailMD5() != null || feedItemHolder.thumb.getVisibility() == View.VISIBLE)) {
                                     feedItemHolder.snippet.setVisibility(View.GONE);
                                 } else {
                                     feedItemHolder.snippet.setVisibility(View.GONE);
@@ -814,7 +814,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 feedItemHolder.articleIcon.setVisibility(View.GONE);
                             }
                             else if (item.getArticleStatus() == FeedItem.ArticleStatusEnum.DownloadPending) {
-                                feedItemHolder.articleIcon.setImageResource(nigerian.job.updates.appachi.R.drawable.article_red);
+                                feedItemHolder.articleIcon.setImageResource(R.drawable.article_red);
                                 feedItemHolder.articleIcon.setVisibility(View.VISIBLE);
                             } else {
                                 feedItemHolder.articleIcon.setVisibility(View.GONE);
@@ -846,9 +846,9 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             feedItemHolder.title.setText(item.getTitle());
                             feedItemHolder.title.setVisibility(View.VISIBLE);
                             if (!item.getIsRead()) {
-                                feedItemHolder.title.setTextColor(context.getResources().getColor(nigerian.job.updates.appachi.R.color.theme_dark_title));
+                                feedItemHolder.title.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
                             } else {
-                                feedItemHolder.title.setTextColor(context.getResources().getColor(nigerian.job.updates.appachi.R.color.theme_dark_footer));
+                                feedItemHolder.title.setTextColor(context.getResources().getColor(R.color.theme_dark_footer));
                             }
                         }
                     }
@@ -899,7 +899,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             case -1:
                 actionBarHeightDimen = actionBarHeightDimen + 56;
                 int actionBarHeightPx = DisplayUtils.dpToPx(context, actionBarHeightDimen);
-                View actionBarview = LayoutInflater.from(viewGroup.getContext()).inflate(nigerian.job.updates.appachi.R.layout.actionbar_adapter_item, viewGroup, false);
+                View actionBarview = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.actionbar_adapter_item, viewGroup, false);
                 //set height
                 actionBarview.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, actionBarHeightPx + topOffset));
                 actionBarview.setMinimumHeight(actionBarHeightPx);
@@ -909,7 +909,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             case -2:
                 actionBarHeightDimen = actionBarHeightDimen + 48;
                 int actionBarHeightPx2 = DisplayUtils.dpToPx(context, actionBarHeightDimen);
-                View actionBarview2 = LayoutInflater.from(viewGroup.getContext()).inflate(nigerian.job.updates.appachi.R.layout.actionbar_adapter_item, viewGroup, false);
+                View actionBarview2 = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.actionbar_adapter_item, viewGroup, false);
                 //set height
                 actionBarview2.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, actionBarHeightPx2 + topOffset));
                 actionBarview2.setMinimumHeight(actionBarHeightPx2);
@@ -980,8 +980,8 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public LinearLayout adRoot;
         public AdHolder(View view) {
             super(view);
-            adViewLayout = (RelativeLayout)view.findViewById(nigerian.job.updates.appachi.R.id.ad_view_layout);
-            adRoot = (LinearLayout)view.findViewById(nigerian.job.updates.appachi.R.id.ad_root);
+            adViewLayout = (RelativeLayout)view.findViewById(R.id.ad_view_layout);
+            adRoot = (LinearLayout)view.findViewById(R.id.ad_root);
         }
     }
 
@@ -1015,44 +1015,44 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public FeedItemHolder(View view) {
             super(view);
 
-            downloadWrap =  (RelativeLayout)view.findViewById(nigerian.job.updates.appachi.R.id.exo_media_player_download_wrap);
-            downloadProgress = (CircularProgressIndicator)view.findViewById(nigerian.job.updates.appachi.R.id.exo_media_player_download_progress);
-            downloadIcon =  (ImageView)view.findViewById(nigerian.job.updates.appachi.R.id.exo_media_player_download);
+            downloadWrap =  (RelativeLayout)view.findViewById(R.id.exo_media_player_download_wrap);
+            downloadProgress = (CircularProgressIndicator)view.findViewById(R.id.exo_media_player_download_progress);
+            downloadIcon =  (ImageView)view.findViewById(R.id.exo_media_player_download);
 
-            mediaInfo = (LinearLayout)view.findViewById(nigerian.job.updates.appachi.R.id.feeditem_item_media_info);
-            mediaInfoText = (TextView)view.findViewById(nigerian.job.updates.appachi.R.id.feeditem_item_media_info_text);
-            title = (TextView)view.findViewById(nigerian.job.updates.appachi.R.id.feeditem_item_title);
-            snippet = (TextView)view.findViewById(nigerian.job.updates.appachi.R.id.feeditem_item_snippet);
-            title = (TextView)view.findViewById(nigerian.job.updates.appachi.R.id.feeditem_item_title);
-            subtitle = (TextView)view.findViewById(nigerian.job.updates.appachi.R.id.feeditem_item_subtitle);
-            pubDate = (TextView)view.findViewById(nigerian.job.updates.appachi.R.id.feeditem_item_pubdate);
-            podcastText = (TextView)view.findViewById(nigerian.job.updates.appachi.R.id.feeditem_item_podcasttxt);
-            selectableItem = (FrameLayout)view.findViewById(nigerian.job.updates.appachi.R.id.selectableItem);
+            mediaInfo = (LinearLayout)view.findViewById(R.id.feeditem_item_media_info);
+            mediaInfoText = (TextView)view.findViewById(R.id.feeditem_item_media_info_text);
+            title = (TextView)view.findViewById(R.id.feeditem_item_title);
+            snippet = (TextView)view.findViewById(R.id.feeditem_item_snippet);
+            title = (TextView)view.findViewById(R.id.feeditem_item_title);
+            subtitle = (TextView)view.findViewById(R.id.feeditem_item_subtitle);
+            pubDate = (TextView)view.findViewById(R.id.feeditem_item_pubdate);
+            podcastText = (TextView)view.findViewById(R.id.feeditem_item_podcasttxt);
+            selectableItem = (FrameLayout)view.findViewById(R.id.selectableItem);
 
-            starIcon = (ImageView)view.findViewById(nigerian.job.updates.appachi.R.id.feeditem_item_star);
-            podcastIcon = (ImageView)view.findViewById(nigerian.job.updates.appachi.R.id.feeditem_item_podcast);
-            articleIcon = (ImageView)view.findViewById(nigerian.job.updates.appachi.R.id.feeditem_item_article);
-            progressBar = (ProgressBar)view.findViewById(nigerian.job.updates.appachi.R.id.feeditem_item_progressbar);
-            thumb = (SimpleDraweeView)view.findViewById(nigerian.job.updates.appachi.R.id.feeditem_item_thumb);
-            thumb1 = (SimpleDraweeView)view.findViewById(nigerian.job.updates.appachi.R.id.feeditem_item_thumb1);
-            thumb2 = (SimpleDraweeView)view.findViewById(nigerian.job.updates.appachi.R.id.feeditem_item_thumb2);
-            contentLayout = (LinearLayout)view.findViewById(nigerian.job.updates.appachi.R.id.feeditem_item_content);
-            podcastLayout = (LinearLayout)view.findViewById(nigerian.job.updates.appachi.R.id.feeditem_item_podcast_layout);
-            comments = (TextView)view.findViewById(nigerian.job.updates.appachi.R.id.feeditem_item_comments);
-            commentsIcon = (ImageView)view.findViewById(nigerian.job.updates.appachi.R.id.feeditem_item_comments_icon);
+            starIcon = (ImageView)view.findViewById(R.id.feeditem_item_star);
+            podcastIcon = (ImageView)view.findViewById(R.id.feeditem_item_podcast);
+            articleIcon = (ImageView)view.findViewById(R.id.feeditem_item_article);
+            progressBar = (ProgressBar)view.findViewById(R.id.feeditem_item_progressbar);
+            thumb = (SimpleDraweeView)view.findViewById(R.id.feeditem_item_thumb);
+            thumb1 = (SimpleDraweeView)view.findViewById(R.id.feeditem_item_thumb1);
+            thumb2 = (SimpleDraweeView)view.findViewById(R.id.feeditem_item_thumb2);
+            contentLayout = (LinearLayout)view.findViewById(R.id.feeditem_item_content);
+            podcastLayout = (LinearLayout)view.findViewById(R.id.feeditem_item_podcast_layout);
+            comments = (TextView)view.findViewById(R.id.feeditem_item_comments);
+            commentsIcon = (ImageView)view.findViewById(R.id.feeditem_item_comments_icon);
 
-            subtitleIcon = (SimpleDraweeView)view.findViewById(nigerian.job.updates.appachi.R.id.feeditem_item_subtitle_icon);
-            subtitleLayout = (LinearLayout)view.findViewById(nigerian.job.updates.appachi.R.id.feeditem_item_subtitle_layout);
-            cardView = (MaterialCardView)view.findViewById(nigerian.job.updates.appachi.R.id.feeditem_item_cardview);
-            frame = (RelativeLayout)view.findViewById(nigerian.job.updates.appachi.R.id.feeditem_item_frame);
+            subtitleIcon = (SimpleDraweeView)view.findViewById(R.id.feeditem_item_subtitle_icon);
+            subtitleLayout = (LinearLayout)view.findViewById(R.id.feeditem_item_subtitle_layout);
+            cardView = (MaterialCardView)view.findViewById(R.id.feeditem_item_cardview);
+            frame = (RelativeLayout)view.findViewById(R.id.feeditem_item_frame);
 
-            playingIcon = (ImageView)view.findViewById(nigerian.job.updates.appachi.R.id.exo_media_player_playing);
+            playingIcon = (ImageView)view.findViewById(R.id.exo_media_player_playing);
             if(playingIcon != null) {
                 // The cast requires the playing icon's background to be an AnimationDrawable. When
                 // there is no playing icon, playingAnimation stays null.
                 playingAnimation = (AnimationDrawable) playingIcon.getBackground();
             }
-            pauseIcon = (ImageView)view.findViewById(nigerian.job.updates.appachi.R.id.exo_media_player_pause);
+            pauseIcon = (ImageView)view.findViewById(R.id.exo_media_player_pause);
         }
     }
 

@@ -220,10 +220,10 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public FileViewHolder(View v) {
             super(v);
-            title = v.findViewById(com.just.agentweb.R.id.title);
+            title = v.findViewById(R.id.title);
             modified = v.findViewById(R.id.modified);
             size = v.findViewById(R.id.size);
-            icon = v.findViewById(com.just.agentweb.R.id.icon);
+            icon = v.findViewById(R.id.icon);
             contextMenu = v.findViewById(R.id.context);
         }
     }

@@ -66,7 +66,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		// Titles use 13dp, scaled by 1.2 on tablets and truncated to an int: 13 * 1.2 = 15.6,
 		// which becomes 15.
 		this.textSize = 13;
-		if (context.getResources().getBoolean(chuangyuan.ycj.videolibrary.R.bool.is_tablet)) {
+		if (context.getResources().getBoolean(R.bool.is_tablet)) {
 			this.textSize = (int) (this.textSize * 1.2f);
 		}
 	}
@@ -189,7 +189,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 				holder.subtitle.setTextColor(context.getResources().getColor(R.color.theme_dark_footer));
 			}
 			holder.title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, this.textSize);
-			if (context.getResources().getBoolean(chuangyuan.ycj.videolibrary.R.bool.is_tablet)) {
+			if (context.getResources().getBoolean(R.bool.is_tablet)) {
 				holder.title.setTypeface(null, Typeface.BOLD);
 			}
 

@@ -82,7 +82,7 @@ public class ForumConversationBoxFragment extends Fragment {
      */
     public int GetActionBarHeight() {
         TypedValue tv = new TypedValue();
-        int[] attrs = new int[] {com.just.agentweb.R.attr.actionBarSize};
+        int[] attrs = new int[] {R.attr.actionBarSize};
         TypedArray ta = getActivity().obtainStyledAttributes(tv.data, attrs);
         int actionBarSize = ta.getDimensionPixelSize(0, -1);
         ta.recycle();
@@ -317,10 +317,10 @@ public class ForumConversationBoxFragment extends Fragment {
 
             if (ColorParser.parseColor(applicationContext.themeManager.getThemeSettings().ActionBarBgColor) == Color.WHITE) {
                 refresh.setIcon(R.drawable.refresh);
-                MenuIconTinter.tint(applicationContext, refresh, com.just.agentweb.R.color.white);
+                MenuIconTinter.tint(applicationContext, refresh, R.color.white);
                             
                 add.setIcon(R.drawable.pencil_outline);
-                MenuIconTinter.tint(applicationContext, add, com.just.agentweb.R.color.white);
+                MenuIconTinter.tint(applicationContext, add, R.color.white);
             } else {
                 refresh.setIcon(R.drawable.refresh);
                 MenuIconTinter.tint(applicationContext, refresh, R.color.grey600);

@@ -126,7 +126,7 @@ public class ForumTopicFragment extends Fragment implements
         int actionBarHeight = 0;
         // Calculate ActionBar height
         int[] abSzAttr;
-        abSzAttr = new int[] { com.just.agentweb.R.attr.actionBarSize };
+        abSzAttr = new int[] { R.attr.actionBarSize };
         TypedArray a = getActivity().obtainStyledAttributes(tv.data, abSzAttr);
         // Returns -1 when the action bar size attribute cannot be resolved.
         actionBarHeight = a.getDimensionPixelSize(0, -1);
@@ -359,8 +359,8 @@ public class ForumTopicFragment extends Fragment implements
                         }
                         holder = new ViewHolder();
 
-                        holder.forumIcon = (ImageView) tempView.findViewById(com.just.agentweb.R.id.icon);
-                        holder.forumName = (TextView) tempView.findViewById(com.just.agentweb.R.id.title);
+                        holder.forumIcon = (ImageView) tempView.findViewById(R.id.icon);
+                        holder.forumName = (TextView) tempView.findViewById(R.id.title);
                         tempView.setTag(holder);
                     } else {
                         holder = (ViewHolder) tempView.getTag();
@@ -984,13 +984,13 @@ public class ForumTopicFragment extends Fragment implements
             // A parsed action bar colour of -1 gets white icons. Any other colour gets grey icons.
             if (toolbarThemeColor == -1) {
                 itemRefresh.setIcon(R.drawable.refresh);
-                MenuIconTinter.tint(app, itemRefresh, com.just.agentweb.R.color.white);
+                MenuIconTinter.tint(app, itemRefresh, R.color.white);
 
                 itemNew.setIcon(R.drawable.pencil_outline);
-                MenuIconTinter.tint(app, itemNew, com.just.agentweb.R.color.white);
+                MenuIconTinter.tint(app, itemNew, R.color.white);
 
                 searchMenuItem.setIcon(R.drawable.magnify);
-                MenuIconTinter.tint(app, searchMenuItem, com.just.agentweb.R.color.white);
+                MenuIconTinter.tint(app, searchMenuItem, R.color.white);
             } else {
                 itemRefresh.setIcon(R.drawable.refresh);
                 MenuIconTinter.tint(app, itemRefresh, R.color.grey600);
