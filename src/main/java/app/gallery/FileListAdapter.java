@@ -66,13 +66,13 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return null;
     }
 
-    public void removeFile(File menuItem) {
-        if (files == null || menuItem == null) {
+    public void removeFile(File file) {
+        if (files == null || file == null) {
             return;
         }
         // indexOf relies on File.equals, which compares paths. Only the first matching entry is
         // removed, and a file not in the list is ignored.
-        int position = files.indexOf(menuItem);
+        int position = files.indexOf(file);
         if (position < 0) {
             return;
         }
@@ -164,7 +164,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 } else if (mimeType.contains("image") || mimeType.contains("video")) {
                     ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.fromFile(file)).setLocalThumbnailPreviewsEnabled(false).setProgressiveRenderingEnabled(false).build();
 
-                    BaseControllerListener<ImageInfo> _lcl = new BaseControllerListener<ImageInfo>() {
+                    BaseControllerListener<ImageInfo> controllerListener = new BaseControllerListener<ImageInfo>() {
                         @Override
                         public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
                             super.onFinalImageSet(id, imageInfo, anim);
@@ -180,12 +180,12 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     };
                     // Passing the recycled view's current controller lets the builder reuse it
                     // instead of creating a new one on every bind.
-                    DraweeController _dc = Fresco.newDraweeControllerBuilder()
+                    DraweeController controller = Fresco.newDraweeControllerBuilder()
                             .setOldController(holder.icon.getController())
                             .setImageRequest(request)
                             .setAutoPlayAnimations(false)
-                            .setControllerListener(_lcl).build();
-                    holder.icon.setController(_dc);
+                            .setControllerListener(controllerListener).build();
+                    holder.icon.setController(controller);
 
                 } else {
                     holder.icon.setImageResource(R.drawable.ic_insert_drive_file_grey600_24dp);

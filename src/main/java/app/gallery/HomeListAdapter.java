@@ -75,17 +75,17 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		return items.get(position);
 	}
 
-	public void refreshItem(HomeItem menuItem) {
-		if (items == null || menuItem == null) {
+	public void refreshItem(HomeItem item) {
+		if (items == null || item == null) {
 			return;
 		}
-		int position = items.indexOf(menuItem);
+		int position = items.indexOf(item);
 		if (position < 0) {
 			return;
 		}
 		// The item is passed as a payload. Because only the two-argument onBindViewHolder is
 		// overridden, the whole row is rebound anyway.
-		notifyItemChanged(position, menuItem);
+		notifyItemChanged(position, item);
 	}
 
 	@Override

@@ -103,7 +103,7 @@ public class MediaStoreListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
 
             // Requests are built in a fixed order: the media file itself, then the stored
-            // thumbnail when it is non-empty, then a URI that getThumbnailUri derives from the
+            // thumbnail when it is non-empty, then a URI that getDefaultImageUri derives from the
             // name. They are handed to the controller in that order.
             List requests = new ArrayList<>();
             ImageRequest request;
@@ -127,24 +127,24 @@ public class MediaStoreListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     .build();
             requests.add(request);
 
-            ImageRequest[] f0Requests =
+            ImageRequest[] requestArray =
                     (ImageRequest[]) requests.toArray(new ImageRequest[requests.size()]);
-            DraweeController f0Controller = Fresco.newDraweeControllerBuilder()
-                    .setFirstAvailableImageRequests(f0Requests, false)
+            DraweeController controller = Fresco.newDraweeControllerBuilder()
+                    .setFirstAvailableImageRequests(requestArray, false)
                     .setAutoPlayAnimations(false)
                     .setOldController(viewHolder.thumb.getController())
                     .setControllerListener(new ImageLoadListener() {
-                        // Called after each load whatever its outcome. The save step runs only
+                        // Called after each load whatever its outcome. It records the path as missing only
                         // when no file exists at the media path URI.
                         @Override
-                        public void onLoadFinished(String mediaUrl, int kbps, boolean success, String errorMessage) {
+                        public void onLoadFinished(String id, int code, boolean success, String message) {
                             if (!FileUtil.exists(uri)) {
                                 FileUtil.handleMissing(FileUtil.createKey(uri.toString()), uri.toString());
                             }
                         }
                     })
                     .build();
-            viewHolder.thumb.setController(f0Controller);
+            viewHolder.thumb.setController(controller);
         }
     }
 

@@ -101,8 +101,8 @@ public class ForumConversationBoxFragment extends Fragment {
                 fadeOut.setAnimationListener(new ForumConversationBoxFragment.HideProgressListener(progress));
                 progress.startAnimation(fadeOut);
             }
-        } catch (Exception ex2) {
-            ErrorLogger.log(ex2);
+        } catch (Exception ex) {
+            ErrorLogger.log(ex);
         }
     }
 

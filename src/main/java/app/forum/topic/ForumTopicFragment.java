@@ -921,18 +921,18 @@ public class ForumTopicFragment extends Fragment implements
 		try {
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 
-			String articleTitle = adapter.getItem(info.position - headerCount).title;
+			String topicTitle = adapter.getItem(info.position - headerCount).title;
 
-			if (articleTitle != null) {
-				menu.setHeaderTitle(articleTitle);
+			if (topicTitle != null) {
+				menu.setHeaderTitle(topicTitle);
 			}
 
 			getActivity().getMenuInflater().inflate(R.menu.forum_topic_context_menu, menu);
 
-			MenuItem itemDel = menu.findItem(R.id.menu_toggle_subscribe);
+			MenuItem subscribeItem = menu.findItem(R.id.menu_toggle_subscribe);
 
 			if (!forum.isSignedIn()) {
-				itemDel.setVisible(false);
+				subscribeItem.setVisible(false);
 			}
 		} catch (Exception ex) {
 			ErrorLogger.logException(ex);
@@ -1002,8 +1002,8 @@ public class ForumTopicFragment extends Fragment implements
                 MenuIconTinter.tint(app, searchMenuItem, R.color.grey600);
             }
 
-            MenuItem deleteItem = menu.findItem(R.id.menu_toggle_subscribe);
-            deleteItem.setVisible(false);
+            MenuItem subscribeItem = menu.findItem(R.id.menu_toggle_subscribe);
+            subscribeItem.setVisible(false);
         } catch (Exception ex) {
             ErrorLogger.logException(ex);
         }
@@ -1112,12 +1112,12 @@ public class ForumTopicFragment extends Fragment implements
         swipeRefresh.setColorSchemeResources(
                 android.R.color.holo_red_light, android.R.color.holo_blue_light,
                 android.R.color.holo_orange_light, android.R.color.holo_green_light);
-        int m = getResources().getDimensionPixelSize(R.dimen.swipe_refresh_progress_bar_start_margin);
-        int m1 = getResources().getDimensionPixelSize(R.dimen.swipe_refresh_progress_bar_end_margin);
+        int startMargin = getResources().getDimensionPixelSize(R.dimen.swipe_refresh_progress_bar_start_margin);
+        int endMargin = getResources().getDimensionPixelSize(R.dimen.swipe_refresh_progress_bar_end_margin);
         // The refresh spinner starts below the action bar plus 50dp, with the start and end
         // margins added on top.
         int offset = getActionBarHeight() + DisplayUtils.dpToPx(getContext(), 50.0F);
-        swipeRefresh.setProgressViewOffset(false, m + offset, offset + m1);
+        swipeRefresh.setProgressViewOffset(false, startMargin + offset, offset + endMargin);
         // The empty view is swipeable too, so pull-to-refresh works when the list is hidden.
         swipeRefresh.setSwipeableChildren(R.id.list, R.id.empty);
 
@@ -1171,12 +1171,12 @@ public class ForumTopicFragment extends Fragment implements
 	}
 
 	@Override
-	public boolean onQueryTextSubmit(String arg0) {
+	public boolean onQueryTextSubmit(String query) {
 		// A submitted query opens ForumSearchActivity for this module, and the expanded search
 		// item is collapsed.
 		Intent intent = new Intent(app, ForumSearchActivity.class);
 		intent.putExtra("ARG_MODULE_ID", moduleId);
-		intent.putExtra("ARG_SEARCH_QUERY", arg0);
+		intent.putExtra("ARG_SEARCH_QUERY", query);
 		startActivity(intent);
 		if (searchMenuItem != null) {
 			if (searchMenuItem.isActionViewExpanded()) {
