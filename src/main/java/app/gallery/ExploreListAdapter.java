@@ -194,7 +194,7 @@ public class ExploreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 itemHolder.root.setBackgroundColor(context.getResources().getColor(R.color.home_item_background));
             }
 
-            List requestList = new ArrayList<>();
+            List<ImageRequest> requestList = new ArrayList<>();
             List<String> images = item.images;
 
             // Each URL becomes one request sized to thumbResize. A URL that throws while building
@@ -212,7 +212,7 @@ public class ExploreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             }
 
-            ImageRequest[] requests = (ImageRequest[]) requestList.toArray(
+            ImageRequest[] requests = requestList.toArray(
                     new ImageRequest[requestList.size()]);
             // With no usable URL the thumbnail is hidden, so a recycled holder does not show the
             // last item's image. setOldController hands the holder's current controller over for

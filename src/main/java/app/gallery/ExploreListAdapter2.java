@@ -55,7 +55,7 @@ public class ExploreListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         textSize = 13;
 
         if (appContext.getResources().getBoolean(R.bool.is_tablet)) {
-            textSize = (int) ((float) textSize * 1.2f);
+            textSize = (int) (textSize * 1.2f);
         }
     }
 

@@ -314,10 +314,8 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         switch (holder.getItemViewType()){
             case -1:
-                ActionBarHolder actionBarholder = (ActionBarHolder) holder;
                 break;
             case -2:
-                ActionBarHolder actionBarholder2 = (ActionBarHolder) holder;
                 break;
             case 0:
                 AdHolder adviewHolder = (AdHolder) holder;
@@ -1023,7 +1021,6 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             mediaInfoText = (TextView)view.findViewById(R.id.feeditem_item_media_info_text);
             title = (TextView)view.findViewById(R.id.feeditem_item_title);
             snippet = (TextView)view.findViewById(R.id.feeditem_item_snippet);
-            title = (TextView)view.findViewById(R.id.feeditem_item_title);
             subtitle = (TextView)view.findViewById(R.id.feeditem_item_subtitle);
             pubDate = (TextView)view.findViewById(R.id.feeditem_item_pubdate);
             podcastText = (TextView)view.findViewById(R.id.feeditem_item_podcasttxt);

@@ -207,8 +207,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                      int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(itemLayout, parent, false);
-        FileViewHolder vh = new FileViewHolder(v);
-        return vh;
+        return new FileViewHolder(v);
     }
 
     public static class FileViewHolder extends RecyclerView.ViewHolder {

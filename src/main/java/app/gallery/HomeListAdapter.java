@@ -257,20 +257,17 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			}
 			View v = LayoutInflater.from(parent.getContext())
 					.inflate(layout, parent, false);
-			RecyclerView.ViewHolder vh = new HeaderViewHolder(v);
-			return vh;
+			return new HeaderViewHolder(v);
 		} else if (viewType == 2) {
 			View v = LayoutInflater.from(parent.getContext())
 					.inflate(R.layout.explore_home_list_group, parent, false);
 			// The group tag takes the theme's primary colour once per holder, not on every bind.
 			v.findViewById(R.id.group_title_tag).setBackgroundColor(context.themeManager.getPrimaryColor());
-			RecyclerView.ViewHolder vh = new GroupViewHolder(v);
-			return vh;
+			return new GroupViewHolder(v);
 		} else if (viewType == 3) {
 			View v = LayoutInflater.from(parent.getContext())
 					.inflate(R.layout.explore_home_list_search, parent, false);
-			RecyclerView.ViewHolder vh = new SearchViewHolder(v);
-			return vh;
+			return new SearchViewHolder(v);
 		} else {
 			View v = LayoutInflater.from(parent.getContext())
 					.inflate(itemLayout, parent, false);

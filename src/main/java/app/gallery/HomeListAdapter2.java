@@ -145,8 +145,8 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             } else {
                 itemHolder.badge.setBadgeText(item.badge);
             }
-            List requestList = new ArrayList();
-            List imageRequests = new ArrayList();
+            List<ImageRequest> requestList = new ArrayList<>();
+            List<ImageRequest> imageRequests = new ArrayList<>();
 
             if (!item.header && item.images != null && item.images.size() > 0) {
                 for (String image : item.images) {
@@ -169,7 +169,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
             }
 
-            ImageRequest[] requests = (ImageRequest[]) imageRequests.toArray(
+            ImageRequest[] requests = imageRequests.toArray(
                     new ImageRequest[imageRequests.size()]);
             // Rows without any image hide the thumbnail. The visible branch restores it on
             // recycled holders that were hidden.
@@ -219,7 +219,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (context.settings.getThumbnailShape() == 1) {
             roundingParams.setRoundAsCircle(true);
         } else {
-            roundingParams.setCornersRadius(Float.valueOf(DisplayUtils.dpToPx(context, 10)));
+            roundingParams.setCornersRadius(DisplayUtils.dpToPx(context, 10));
         }
 
         // The overlay colour fills the area outside the rounded shape, so it is matched to the

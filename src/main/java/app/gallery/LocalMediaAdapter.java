@@ -61,8 +61,7 @@ public class LocalMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             return null;
         }
 
-        MediaStoreItem item = items.get(position);
-        return item;
+        return items.get(position);
     }
 
     @Override
@@ -175,8 +174,7 @@ public class LocalMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(itemLayoutId, parent, false);
 
-            MediaItemHolder mediaItemHolder = new MediaItemHolder(itemView);
-            return mediaItemHolder;
+            return new MediaItemHolder(itemView);
         }
     }
 

@@ -61,8 +61,7 @@ public class MediaFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             return null;
         }
 
-        MediaStoreItem item = items.get(position);
-        return item;
+        return items.get(position);
     }
 
     @Override
@@ -172,7 +171,7 @@ public class MediaFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Rounding is set up once per created holder, using the theme in effect at that
             // moment. Rebinding does not change it.
             RoundingParams roundingParams = RoundingParams.fromCornersRadius(0f);
-            roundingParams.setCornersRadius(Float.valueOf(DisplayUtils.dpToPx(appContext, 10f)));
+            roundingParams.setCornersRadius(DisplayUtils.dpToPx(appContext, 10f));
             if (appContext.themeManager.isDarkTheme()) {
                 roundingParams.setOverlayColor(appContext.getResources().getColor(R.color.main_background_dark));
             } else {

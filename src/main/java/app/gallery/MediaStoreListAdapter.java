@@ -105,7 +105,7 @@ public class MediaStoreListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // Requests are built in a fixed order: the media file itself, then the stored
             // thumbnail when it is non-empty, then a URI that getDefaultImageUri derives from the
             // name. They are handed to the controller in that order.
-            List requests = new ArrayList<>();
+            List<ImageRequest> requests = new ArrayList<>();
             ImageRequest request;
             Uri uri;
 
@@ -128,7 +128,7 @@ public class MediaStoreListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             requests.add(request);
 
             ImageRequest[] requestArray =
-                    (ImageRequest[]) requests.toArray(new ImageRequest[requests.size()]);
+                    requests.toArray(new ImageRequest[requests.size()]);
             DraweeController controller = Fresco.newDraweeControllerBuilder()
                     .setFirstAvailableImageRequests(requestArray, false)
                     .setAutoPlayAnimations(false)
@@ -159,8 +159,7 @@ public class MediaStoreListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             return holder;
         } else {
             View view = LayoutInflater.from(parent.getContext()).inflate(this.itemLayoutRes, parent, false);
-            MediaItemViewHolder viewHolder = new MediaItemViewHolder(view);
-            return viewHolder;
+            return new MediaItemViewHolder(view);
         }
     }
 

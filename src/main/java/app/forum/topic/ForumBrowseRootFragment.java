@@ -70,8 +70,7 @@ public class ForumBrowseRootFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Arguments are required here, and a missing "ModuleId" key reads as 0.
         moduleId = getArguments().getLong("ModuleId");
-        View view = inflater.inflate(R.layout.forum_browse_root, container, false);
-        return view;
+        return inflater.inflate(R.layout.forum_browse_root, container, false);
     }
 
     @Override

@@ -335,8 +335,7 @@ public class ForumConversationBoxFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.forum_conversation_box, null);
-        return view;
+        return inflater.inflate(R.layout.forum_conversation_box, null);
     }
 
     @Override
@@ -518,8 +517,7 @@ public class ForumConversationBoxFragment extends Fragment {
                 if (result != null && result.message != null && result.message.length() > 0) {
                     error = result.message;
                 }
-                Toast toast = Toast.makeText(getActivity(), error, Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
             }
             
             FadeOutProgress();

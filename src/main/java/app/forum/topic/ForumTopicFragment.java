@@ -142,8 +142,7 @@ public class ForumTopicFragment extends Fragment implements
                 return null;
             }
 
-            final View child = listView.getChildAt(position - listView.getFirstVisiblePosition());
-            return child;
+            return listView.getChildAt(position - listView.getFirstVisiblePosition());
         } catch (Exception ex) {
             ErrorLogger.logException(ex);
         }
@@ -228,7 +227,7 @@ public class ForumTopicFragment extends Fragment implements
 
     public final void onForumClick(int position) {
         try {
-            ForumListItem item = (ForumListItem) adapter.getItem(position);
+            ForumListItem item = adapter.getItem(position);
             // "-1" is passed as the current forum, so a forum with children always opens the
             // browse view.
             openForum(moduleId, item.forumId, "-1");
@@ -239,7 +238,7 @@ public class ForumTopicFragment extends Fragment implements
 
     public final void onTopicClick(int position) {
         try {
-            ForumListItem item = (ForumListItem) adapter.getItem(position);
+            ForumListItem item = adapter.getItem(position);
             if (item == null) {
                 return;
             }
@@ -981,8 +980,8 @@ public class ForumTopicFragment extends Fragment implements
 			}
             
             int toolbarThemeColor = ColorParser.parseColor(app.themeManager.getThemeSettings().ActionBarBgColor);
-            // A parsed action bar colour of -1 gets white icons. Any other colour gets grey icons.
-            if (toolbarThemeColor == -1) {
+            // A white action bar gets white icons. Any other colour gets grey icons.
+            if (toolbarThemeColor == Color.WHITE) {
                 itemRefresh.setIcon(R.drawable.refresh);
                 MenuIconTinter.tint(app, itemRefresh, R.color.white);
 
@@ -1074,7 +1073,7 @@ public class ForumTopicFragment extends Fragment implements
 	public void onResume() {
 		super.onResume();
 		app.analytics.setScreen(ContextEnums.AnalyticsScreen.FeedArticleView);
-		View searchTextView = (TextView) getActivity().findViewById(R.id.app_bar_search);
+		View searchTextView = getActivity().findViewById(R.id.app_bar_search);
 		if (searchTextView != null) {
 			searchTextView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -1193,7 +1192,7 @@ public class ForumTopicFragment extends Fragment implements
 
     public final void shareTopic(int position) {
         try {
-            ForumListItem item = (ForumListItem) adapter.getItem(position);
+            ForumListItem item = adapter.getItem(position);
             if (item == null) {
                 return;
             }
@@ -1228,7 +1227,7 @@ public class ForumTopicFragment extends Fragment implements
         // The subscribe icon is flipped at once, before the server answers. SubscribeTask flips
         // the item's flag.
         try {
-            ForumListItem item = (ForumListItem) adapter.getItem(position);
+            ForumListItem item = adapter.getItem(position);
             if (item.isSubscribed) {
                 ImageView subscribeIcon = (ImageView) getChildViewAt(position + headerCount).findViewById(R.id.subscribe_icon);
                 subscribeIcon.setVisibility(View.GONE);
