@@ -293,7 +293,7 @@ public class ForumConversationBoxFragment extends Fragment {
             listener = (ConversationSelectionListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
-                    + " must implement OnHeadlineSelectedListener");
+                    + " must implement ConversationSelectionListener");
         }
     }
 

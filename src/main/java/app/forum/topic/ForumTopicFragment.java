@@ -860,7 +860,7 @@ public class ForumTopicFragment extends Fragment implements
             listener = (OnForumSelectedListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
-                    + " must implement OnHeadlineSelectedListener");
+                    + " must implement OnForumSelectedListener");
         }
     }
 
