@@ -134,8 +134,8 @@ public class MediaStoreListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     .setAutoPlayAnimations(false)
                     .setOldController(viewHolder.thumb.getController())
                     .setControllerListener(new ImageLoadListener() {
-                        // Called after each load whatever its outcome. It records the path as missing only
-                        // when no file exists at the media path URI.
+                        // Called after each load whatever its outcome. It records the path as
+                        // missing only when no file exists at the media path URI.
                         @Override
                         public void onLoadFinished(String id, int code, boolean success, String message) {
                             if (!FileUtil.exists(uri)) {
